@@ -1,0 +1,6 @@
+/* Stand-in for Kochava's log levels (see Tracker). */
+package com.kochava.tracker.log;
+
+public enum LogLevel {
+    NONE, ERROR, WARN, INFO, DEBUG, TRACE
+}
