@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.Inet4Address;
+import java.net.InetAddress;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -60,6 +62,16 @@ public class JniBridgeTest {
         assertEquals("Asia/Kolkata", JniBridge.getTimeZoneName());
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         assertEquals(0, JniBridge.getTimeZone());
+    }
+
+    @Test
+    public void ipAddressIsANonLoopbackAddressOfTheAskedFamily() throws Exception {
+        String v4 = JniBridge.getIpAddress(true);
+        if (!v4.equals("Uninitialized IP address")) {
+            InetAddress address = InetAddress.getByName(v4);
+            assertTrue(address instanceof Inet4Address && !address.isLoopbackAddress());
+        }
+        assertFalse(JniBridge.getIpAddress(false).contains("%"));
     }
 
     @Test
