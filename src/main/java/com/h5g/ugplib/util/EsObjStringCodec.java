@@ -422,10 +422,10 @@ public final class EsObjStringCodec
         try
         {
             int bLen = pVal.getBytes("UTF-8").length;
-            output = encodeInt(bLen, 6) + pVal;
+            output = encodeInt(bLen, 4) + pVal;
         } catch (UnsupportedEncodingException e)
         {
-            output = encodeInt(pVal.length(), 6) + pVal;
+            output = encodeInt(pVal.length(), 4) + pVal;
         }
 
         return output;
