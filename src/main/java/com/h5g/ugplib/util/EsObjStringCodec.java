@@ -214,7 +214,7 @@ public final class EsObjStringCodec
                         // Determine the parameter value
                         paramVal = pDataArr[0].substring(0, 16);
                         pDataArr[0] = pDataArr[0].substring(16, pDataArr[0].length());
-                        rootObj.setLong(paramName, Long.parseLong(paramVal, 16));
+                        rootObj.setLong(paramName, new java.math.BigInteger(paramVal, 16).longValue());
                         break;
                     case 'S':
                         //Read utf string of given byte length
@@ -239,7 +239,7 @@ public final class EsObjStringCodec
                         paramVal = pDataArr[0].substring(0, 16);
                         pDataArr[0] = pDataArr[0].substring(16, pDataArr[0].length());
 
-                        rootObj.setDouble(paramName, Double.longBitsToDouble(Long.parseLong(paramVal, 16)));
+                        rootObj.setDouble(paramName, Double.longBitsToDouble(new java.math.BigInteger(paramVal, 16).longValue()));
                         break;
                     case 'F':
                         // Determine the parameter value
@@ -306,7 +306,7 @@ public final class EsObjStringCodec
                         long[] longArray = new long[checkCount(numLs, pDataArr[0].length(), 16)];
                         for (int arrIndex = 0; arrIndex < numLs; arrIndex++)
                         {
-                            longArray[arrIndex] = Long.parseLong(pDataArr[0].substring(0, 16), 16);
+                            longArray[arrIndex] = new java.math.BigInteger(pDataArr[0].substring(0, 16), 16).longValue();
 
                             pDataArr[0] = pDataArr[0].substring(16, pDataArr[0].length());
                         }
