@@ -336,7 +336,7 @@ public class H5GServer {
 			Log.i("[H5GServer.java/runHttpRequest()]:", "userName = " + userName + ", password = " + (password != null ? "****" : null) + ", method = " + method);
 			// Added only when both _username and _password were supplied.
 			if (userName != null && password != null) {
-				conn.setRequestProperty("Authorization", Base64.encode(("Basic " + userName + ":" + password).getBytes()));
+				conn.setRequestProperty("Authorization", "Basic " + Base64.encode((userName + ":" + password).getBytes()));
 			}
 
 			// Log the request headers for debugging.
