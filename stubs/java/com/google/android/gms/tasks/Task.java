@@ -80,11 +80,14 @@ public class Task<TResult> {
         return addOnCompleteListener(listener);
     }
 
+    /** A failure that getResult throws in the continuation fails the next task with the same exception. */
     public <R> Task<R> continueWith(Continuation<TResult, R> continuation) {
         Task<R> next = new Task<>();
         addOnCompleteListener(task -> {
             try {
                 next.setResult(continuation.then(task));
+            } catch (RuntimeExecutionException e) {
+                next.setException((Exception) e.getCause());
             } catch (Exception e) {
                 next.setException(e);
             }
