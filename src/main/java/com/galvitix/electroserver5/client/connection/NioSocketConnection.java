@@ -81,7 +81,10 @@ public class NioSocketConnection extends Connection {
 
 	public void handleReadable() {
 		try {
-			socket.read(buf);
+			if (socket.read(buf) < 0) {
+				close();
+				return;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
