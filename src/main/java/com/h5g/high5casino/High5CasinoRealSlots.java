@@ -134,6 +134,9 @@ public class High5CasinoRealSlots extends Activity {
         setContentView(s_mainFrame);
 
         // Services: each joins here.
+        PurchaseManager.OnCreate(this);
+        H5GAdMob.sharedInstance().initRewardedAd(getApplicationContext());
+        H5GAdMob.sharedInstance().verifyEUConsent(false);
 
         handleDeepLink(getIntent());
     }
