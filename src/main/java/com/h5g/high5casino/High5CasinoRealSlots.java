@@ -21,8 +21,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.h5g.ugplib.jnibridge.JniBridge;
 import com.h5g.ugplib.log.Log;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -232,35 +236,91 @@ public class High5CasinoRealSlots extends Activity {
         FirebaseCrashlytics.getInstance().setCustomKey(key, value);
     }
 
-    // Files and assets
+    // Files and assets. The engine names a file by a path: "RO/..." is in the read-only assets, an
+    // absolute path is a file, and any other path lies under the root that SetRoot chose (in the
+    // assets, or in the writable folder for ROOT_RW).
 
+    private static final int ROOT_RW = 1;
+    private static String s_root = "";
+    private static int s_rootType = ROOT_RW;
+    private static String s_prevRoot = "";
+    private static int s_prevRootType = ROOT_RW;
+
+    /** An absolute file path, or else the asset's name. */
+    private static String resolve(String path) {
+        if (path.startsWith("RO/")) return path.substring(3);
+        if (path.startsWith("/")) return path;
+        if (!s_root.isEmpty()) path = s_root + "/" + path;
+        return s_rootType == ROOT_RW ? mThis.getFilesDir() + "/" + path : path;
+    }
+
+    /** The folder's entries, sorted, as paths that start with the given one. */
     public static String[] FileListArray(String path, boolean upperCase) {
-        return new String[0];
+        String where = resolve(path);
+        String[] names;
+        try {
+            names = where.startsWith("/") ? new File(where).list() : mThis.getAssets().list(where);
+        } catch (IOException e) {
+            names = null;
+        }
+        if (names == null) return new String[0];
+        Arrays.sort(names);
+        for (int i = 0; i < names.length; i++) {
+            names[i] = path + "/" + names[i];
+            if (upperCase) names[i] = names[i].toUpperCase();
+        }
+        return names;
     }
 
     public static boolean FileExists(String path) {
-        return false;
+        InputStream in = openForRead(path, false);
+        if (in == null) return false;
+        try {
+            in.close();
+        } catch (IOException e) { }
+        return true;
     }
 
     public static boolean IsRWDir() {
-        return false;
+        return s_rootType == ROOT_RW;
     }
 
+    /** Puts the full path in place of a path in the writable folder; false leaves an asset's path. */
     public static boolean checkFilePathForRWPrepend(StringBuffer path) {
-        return false;
+        String where = resolve(path.toString());
+        if (!where.startsWith("/")) return false;
+        path.replace(0, path.length(), where);
+        return true;
     }
 
+    /** A FileInputStream for a file, an asset's stream, or null. The path alone tells which. */
     public static InputStream openForRead(String path, boolean isRWPath) {
-        return null;
+        String where = resolve(path);
+        try {
+            return where.startsWith("/") ? new FileInputStream(where) : mThis.getAssets().open(where);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static AssetFileDescriptor GetAssetFileDescriptor(String path) {
-        return null;
+        try {
+            return mThis.getAssets().openFd(resolve(path));
+        } catch (IOException e) {
+            Log.w(TAG, "No asset " + path);
+            return null;
+        }
     }
 
     public static void SetRoot(String root, int rootType) {
+        s_prevRoot = s_root;
+        s_prevRootType = s_rootType;
+        s_root = root;
+        s_rootType = rootType;
     }
 
     public static void ResetRootToPrev() {
+        s_root = s_prevRoot;
+        s_rootType = s_prevRootType;
     }
 }

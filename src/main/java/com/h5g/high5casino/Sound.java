@@ -63,8 +63,8 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
             return 0;
         }
 
-        if(identifier >= s_soundCount[bank]) {
-            Log.w("[Sound.java/GetLength()]:", "asset = " + identifier + " >= " + s_soundCount[bank]);
+        if(identifier > s_soundCount[bank]) {
+            Log.w("[Sound.java/GetLength()]:", "asset = " + identifier + " > " + s_soundCount[bank]);
             return 0;
         }
 
@@ -143,6 +143,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
         s_soundRWDir[soundBank] = High5CasinoRealSlots.IsRWDir();
         s_soundCount[soundBank] = soundCount;
         s_lengths[soundBank] = new float[soundCount + 1];
+        s_soundNames[soundBank] = null;
 
         String temp = "";
 
