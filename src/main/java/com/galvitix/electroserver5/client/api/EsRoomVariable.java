@@ -46,10 +46,6 @@ public class EsRoomVariable {
         this.value = value;
     }
 
-    public boolean isLocked() {
-        return locked;
-    }
-
     public void setLocked(boolean locked) {
         this.locked = locked;
     }

@@ -26,10 +26,6 @@ public class User {
         this.userName = userName;
     }
 
-    public boolean getIsMe() {
-        return isMe;
-    }
-
     public void setIsMe(boolean isMe) {
         this.isMe = isMe;
     }
@@ -50,16 +46,8 @@ public class User {
         this.isLoggedIn = isLoggedIn;
     }
 
-    public boolean getIsSendingVideo() {
-        return isSendingVideo;
-    }
-
     public void setIsSendingVideo(boolean isSendingVideo) {
         this.isSendingVideo = isSendingVideo;
-    }
-
-    public String getVideoStreamName() {
-        return videoStreamName;
     }
 
     public void setVideoStreamName(String videoStreamName) {

@@ -36,10 +36,6 @@ public class Room {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }
@@ -58,10 +54,6 @@ public class Room {
 
     public void setCapacity(int capacity) {
         this.capacity = capacity;
-    }
-
-    public int getUserCount() {
-        return userCount;
     }
 
     public void setUserCount(int userCount) {

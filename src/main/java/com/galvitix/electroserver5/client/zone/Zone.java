@@ -19,10 +19,6 @@ public class Zone {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -48,7 +44,4 @@ public class Zone {
         joinedRooms.remove(room.getId());
     }
 
-    public boolean isJoined(int roomId) {
-        return joinedRooms.containsKey(roomId);
-    }
 }
