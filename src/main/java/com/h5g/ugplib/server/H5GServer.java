@@ -231,6 +231,7 @@ public class H5GServer {
 		}
 		// Any generic error ends the session.
 		Disconnect();
+		queueHttpResponse(CONNECT_CLOSED, "");
 	}
 
 	/**

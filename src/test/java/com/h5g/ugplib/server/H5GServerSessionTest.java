@@ -100,11 +100,7 @@ public class H5GServerSessionTest {
         connect(2);
         assertClosedBy(null, null, 2);
         connect(3);
-        stub.push(EsMessageType.GenericErrorResponse, new ThriftGenericErrorResponse().setErrorType(EsErrorType.ConnectionFailed));
-        for (int i = 0; i < 500 && server.IsConnected() == 1; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(0, server.IsConnected());
+        assertClosedBy(EsMessageType.GenericErrorResponse, new ThriftGenericErrorResponse().setErrorType(EsErrorType.ConnectionFailed), 3);
         connect(4);
     }
 
