@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.h5g.ugplib.jnibridge.JniBridge;
 import com.h5g.ugplib.log.Log;
+import com.h5g.ugplib.social.fb.H5GFacebook;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,6 +47,7 @@ public class High5CasinoRealSlots extends Activity {
     public static FrameLayout s_mainFrame;
     public static ImageView s_splash;
     public static Handler activityHandler;
+    public static H5GFacebook s_facebook;
     /** Set when the GL context is lost; the next context creation sends the engine back to the lobby. */
     public static boolean goBackToLobbyOnOpenGLContextCreation = false;
     private static JniBridge s_jniBridge;
@@ -141,6 +143,9 @@ public class High5CasinoRealSlots extends Activity {
         PurchaseManager.OnCreate(this);
         H5GAdMob.sharedInstance().initRewardedAd(getApplicationContext());
         H5GAdMob.sharedInstance().verifyEUConsent(false);
+        s_facebook = new H5GFacebook(this);
+        GoogleSignInManager.INSTANCE.initialize(this);
+        FirebaseAuthentication.INSTANCE.initialize(this);
 
         handleDeepLink(getIntent());
     }
@@ -171,6 +176,7 @@ public class High5CasinoRealSlots extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        s_facebook.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FILE_CHOOSER_REQUEST && mFilePathCallback != null) {
             Uri uri = (resultCode == RESULT_OK && data != null) ? data.getData() : null;
             mFilePathCallback.onReceiveValue(uri != null ? new Uri[]{uri} : null);

@@ -16,6 +16,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
+import com.h5g.high5casino.High5CasinoRealSlots;
 import com.h5g.ugplib.social.SocialState;
 
 import org.json.JSONObject;
@@ -53,8 +54,8 @@ public class H5GFacebookTest {
         ShareDialog.outcome.cancel();
         GameRequestDialog.outcome.cancel();
         Engine.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        fb = new H5GFacebook(activity).setSessionStateCallback(record("state")).setLoadMeCallback(record("me"));
+        activity = Robolectric.buildActivity(High5CasinoRealSlots.class).setup().get();
+        fb = High5CasinoRealSlots.s_facebook.setSessionStateCallback(record("state")).setLoadMeCallback(record("me"));
     }
 
     private <T> FacebookCallback<T> record(String name) {
@@ -73,10 +74,10 @@ public class H5GFacebookTest {
         return new AccessToken("tok", new HashSet<>(Arrays.asList(permissions)), new Date(System.currentTimeMillis() + 3_600_000));
     }
 
-    /** Ends the Facebook dialog that was opened, as the Activity hands its result on. */
+    /** Ends the Facebook dialog that was opened; the Activity hands its result on. */
     private void finishDialog() {
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
-        fb.onActivityResult(opened.requestCode, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, null);
     }
 
     @Test
