@@ -224,8 +224,9 @@ public class High5CasinoRealSlots extends Activity {
     }
 
     public static void SetOrientation(int orientation) {
+        // ANY gives the rotation back to the user's own setting.
         mThis.setRequestedOrientation(orientation == UIOrientation.PORTRAIT.ordinal()
-                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
+                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     public static void OpenBrowser(String url) {
