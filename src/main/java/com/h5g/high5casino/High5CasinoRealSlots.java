@@ -146,6 +146,7 @@ public class High5CasinoRealSlots extends Activity {
         s_facebook = new H5GFacebook(this);
         GoogleSignInManager.INSTANCE.initialize(this);
         FirebaseAuthentication.INSTANCE.initialize(this);
+        FirebaseDB.Init();
 
         handleDeepLink(getIntent());
     }
