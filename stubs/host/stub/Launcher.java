@@ -29,6 +29,7 @@ public class Launcher {
 
     @Test
     public void start() {
+        Engine.reset();
         Robolectric.buildActivity(High5CasinoRealSlots.class).create().start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
 
