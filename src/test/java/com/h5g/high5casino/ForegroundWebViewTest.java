@@ -3,9 +3,9 @@ package com.h5g.high5casino;
 import static com.h5g.high5casino.WebViews.added;
 import static com.h5g.high5casino.WebViews.glThreadDone;
 import static com.h5g.high5casino.WebViews.idle;
-import static com.h5g.high5casino.WebViews.shadow;
 import static com.h5g.high5casino.WebViews.touch;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +63,7 @@ public class ForegroundWebViewTest {
         ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         assertEquals(List.of((int) (0.25f * w), (int) (0.1f * h), (int) Math.ceil(0.333f * w), (int) Math.ceil(0.5f * h)),
                 List.of(p.leftMargin, p.topMargin, p.width, p.height));
-        assertEquals(URL, shadow(view).getLastLoadedUrl());
+        assertEquals(URL, shadowOf(view).getLastLoadedUrl());
 
         WebViews.place(view);
         GLView gl = High5CasinoRealSlots.s_glView;
@@ -81,7 +81,7 @@ public class ForegroundWebViewTest {
     @Test
     public void pageMessagesAndMainFrameErrorsGoToTheWebViewCallback() {
         WebView view = open();
-        WebViewClient client = shadow(view).getWebViewClient();
+        WebViewClient client = shadowOf(view).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(view, "https://offers.example/done?JS_Message=close&id=4"));
         assertEquals(List.of("JS_Message=close&id=4"), Engine.last("CallWebViewCallback").args);
         assertFalse(client.shouldOverrideUrlLoading(view, "https://offers.example/next"));
@@ -93,7 +93,7 @@ public class ForegroundWebViewTest {
         client.onReceivedHttpError(view, request(true), notFound);
         assertEquals(List.of(""), Engine.last("CallWebViewCallback").args);
 
-        shadow(view).getWebChromeClient().onConsoleMessage(new ConsoleMessage("[ERROR] x", "a.js", 1, ConsoleMessage.MessageLevel.TIP));
+        shadowOf(view).getWebChromeClient().onConsoleMessage(new ConsoleMessage("[ERROR] x", "a.js", 1, ConsoleMessage.MessageLevel.TIP));
         assertEquals(List.of("TIP", "ForegroundWebView", "[ERROR] x"), Engine.last("CppLog").args);
     }
 }

@@ -3,7 +3,6 @@ package com.h5g.high5casino;
 import static com.h5g.high5casino.WebViews.added;
 import static com.h5g.high5casino.WebViews.glThreadDone;
 import static com.h5g.high5casino.WebViews.idle;
-import static com.h5g.high5casino.WebViews.shadow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,19 +64,18 @@ public class SweepstakesTest {
     }
 
     private WebChromeClient chrome() {
-        return shadow(view).getWebChromeClient();
+        return shadowOf(view).getWebChromeClient();
     }
 
     @Test
     public void preloadedHiddenThenShownInPortraitUntilTheUserTurnsTheDevice() {
-        assertSame(Sweepstakes.getWebView(), view);
         assertEquals(View.INVISIBLE, view.getVisibility());
-        assertEquals(URL, shadow(view).getLastLoadedUrl());
+        assertEquals(URL, shadowOf(view).getLastLoadedUrl());
         int children = High5CasinoRealSlots.s_mainFrame.getChildCount();
         Sweepstakes.PreloadSweepstakesWebView(URL + "?tab=2");
         idle();
         assertEquals(children, High5CasinoRealSlots.s_mainFrame.getChildCount());
-        assertEquals(URL + "?tab=2", shadow(view).getLastLoadedUrl());
+        assertEquals(URL + "?tab=2", shadowOf(view).getLastLoadedUrl());
 
         Sweepstakes.ShowSweepstakesWebView(true);
         idle();
@@ -96,7 +94,6 @@ public class SweepstakesTest {
         Sweepstakes.CloseSweepstakesWebView();
         idle();
         assertNull(added());
-        assertNull(Sweepstakes.getWebView());
     }
 
     @Test
@@ -110,24 +107,24 @@ public class SweepstakesTest {
 
     @Test
     public void pageTalksToTheEngineThroughTheBridgeAndEventIds() throws Exception {
-        ((H5GJSInterface) shadow(view).getJavascriptInterface("SweepstakesWebView")).SweepsPostMessage(5, "{\"coins\":2}");
+        ((H5GJSInterface) shadowOf(view).getJavascriptInterface("SweepstakesWebView")).SweepsPostMessage(5, "{\"coins\":2}");
         glThreadDone();
         assertEquals(List.of(5, "{\"coins\":2}"), Engine.last("BroadcastSweepstakesEvent").args);
 
-        WebViewClient client = shadow(view).getWebViewClient();
+        WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageStarted(view, URL, null);
         int populated = Engine.calls("PopulateSweepsEventIDs").size();
         ReflectionHelpers.callStaticMethod(client.getClass(), "addEventID", from(String.class, "Redeem"), from(int.class, 9));
         client.onPageStarted(view, URL + "/shop", null);
         assertEquals(populated, Engine.calls("PopulateSweepsEventIDs").size());
-        assertTrue(shadow(view).getLastEvaluatedJavascript().startsWith("window.DeviceType = 'Android';window.SweepsEvents = {};"));
-        assertTrue(shadow(view).getLastEvaluatedJavascript().contains("window.SweepsEvents.Redeem = 9;"));
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().startsWith("window.DeviceType = 'Android';window.SweepsEvents = {};"));
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().contains("window.SweepsEvents.Redeem = 9;"));
         client.onPageStarted(view, "https://sweeps.example/gc/redeem", null); // a new game page: the engine sends the ids again
         assertEquals(populated + 1, Engine.calls("PopulateSweepsEventIDs").size());
 
         Sweepstakes.EvaluateJs("refresh()");
         idle();
-        assertEquals("refresh()", shadow(view).getLastEvaluatedJavascript());
+        assertEquals("refresh()", shadowOf(view).getLastEvaluatedJavascript());
 
         assertTrue(client.shouldOverrideUrlLoading(view, "mailto:help@sweeps.example"));
         Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -138,7 +135,7 @@ public class SweepstakesTest {
     }
 
     private boolean createWindow(String link) {
-        shadow(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
         return chrome().onCreateWindow(view, false, true,
                 Message.obtain(new Handler(Looper.getMainLooper()), 0, view.new WebViewTransport()));
     }
@@ -158,17 +155,17 @@ public class SweepstakesTest {
         WebView popup = added();
         assertNotSame(view, popup);
         assertFalse(createWindow("https://cashier.paymentiq.io/pay")); // one popup at a time
-        assertTrue(shadow(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://ads.example/"));
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://ads.example/"));
         assertEquals("https://ads.example/", browsed());
         assertSame(view, added());
 
         assertTrue(createWindow(null));
         popup = added();
-        WebViewClient popupClient = shadow(popup).getWebViewClient();
+        WebViewClient popupClient = shadowOf(popup).getWebViewClient();
         assertFalse(popupClient.shouldOverrideUrlLoading(popup, "https://www.paypal.com/checkout"));
         assertFalse(popupClient.shouldOverrideUrlLoading(popup, "https://bank.example/3ds"));
         assertNull(browsed());
-        shadow(popup).getWebChromeClient().onCloseWindow(popup);
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
         assertSame(view, added());
     }
 

@@ -3,9 +3,9 @@ package com.h5g.high5casino;
 import static com.h5g.high5casino.WebViews.added;
 import static com.h5g.high5casino.WebViews.glThreadDone;
 import static com.h5g.high5casino.WebViews.idle;
-import static com.h5g.high5casino.WebViews.shadow;
 import static com.h5g.high5casino.WebViews.touch;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -59,30 +59,30 @@ public class ThirdPartyGameTest {
         FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) view.getLayoutParams();
         assertEquals(List.of((int) (0.25f * w), (int) (0.5f * h), (int) (0.5f * w), (int) (0.25f * h)),
                 List.of(p.leftMargin, p.topMargin, p.width, p.height));
-        assertEquals(URL, shadow(view).getLastLoadedUrl());
+        assertEquals(URL, shadowOf(view).getLastLoadedUrl());
         assertSame(High5CasinoRealSlots.s_glView, frame.getChildAt(frame.getChildCount() - 1));
         int children = frame.getChildCount();
         ThirdPartyGame.OpenThirdPartyGame("https://games.example/other", 0, 0, 1, 1);
         idle();
         assertEquals(children, frame.getChildCount());
 
-        ((H5GJSInterface) shadow(view).getJavascriptInterface("H5C")).TriggerEvent(7, "{\"win\":1}");
+        ((H5GJSInterface) shadowOf(view).getJavascriptInterface("H5C")).TriggerEvent(7, "{\"win\":1}");
         glThreadDone();
         assertEquals(List.of(7, "{\"win\":1}"), Engine.last("BroadcastThirdPartyGameEvent").args);
 
         // The engine answers PopulateEventIDs with addEventID calls; the ids go to the page as it starts.
-        WebViewClient client = shadow(view).getWebViewClient();
+        WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageStarted(view, URL, null);
         assertEquals(1, Engine.calls("PopulateEventIDs").size());
-        assertEquals("window.DeviceType = 'Android';window.H5CEvents = {};", shadow(view).getLastEvaluatedJavascript());
+        assertEquals("window.DeviceType = 'Android';window.H5CEvents = {};", shadowOf(view).getLastEvaluatedJavascript());
         ReflectionHelpers.callStaticMethod(client.getClass(), "addEventID", from(String.class, "Spin"), from(int.class, 3));
         client.onPageStarted(view, URL, null);
         assertEquals(1, Engine.calls("PopulateEventIDs").size());
-        assertTrue(shadow(view).getLastEvaluatedJavascript().endsWith("window.H5CEvents = {};window.H5CEvents.Spin = 3;"));
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().endsWith("window.H5CEvents = {};window.H5CEvents.Spin = 3;"));
 
         ThirdPartyGame.EvaluateJs("spin()");
         idle();
-        assertEquals("spin()", shadow(view).getLastEvaluatedJavascript());
+        assertEquals("spin()", shadowOf(view).getLastEvaluatedJavascript());
 
         ThirdPartyGame.ResetThirdPartyGameBounds(0f, 0.5f, 1f, 0.5f);
         assertEquals(List.of(0, (int) (0.5f * h), w, 2 * (int) (0.5f * h)),
@@ -119,7 +119,7 @@ public class ThirdPartyGameTest {
 
     @Test
     public void consoleMessagesReachTheEngineLogAtTheLevelTheirPrefixNames() {
-        WebChromeClient chrome = shadow(open(0, 0, 1, 1)).getWebChromeClient();
+        WebChromeClient chrome = shadowOf(open(0, 0, 1, 1)).getWebChromeClient();
         chrome.onConsoleMessage(new ConsoleMessage("[FATAL] lost", "game.js", 1, ConsoleMessage.MessageLevel.LOG));
         assertEquals(List.of("FATAL", "ThirdParty", "[FATAL] lost"), Engine.last("CppLog").args);
         chrome.onConsoleMessage(new ConsoleMessage("[DEBUG] x", "game.js", 1, ConsoleMessage.MessageLevel.ERROR));

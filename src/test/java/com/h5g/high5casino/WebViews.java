@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowWebView;
 
 import stub.engine.Engine;
 
@@ -27,7 +27,7 @@ final class WebViews {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last web view added to the main frame, or null when none is there. */
@@ -42,15 +42,11 @@ final class WebViews {
 
     /** Frames the view at its layout params, as layout would: under Robolectric a WebView takes no frame from it. */
     static void place(WebView view) {
-        android.view.ViewGroup.MarginLayoutParams p = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         view.setLeft(p.leftMargin);
         view.setTop(p.topMargin);
         view.setRight(p.leftMargin + p.width);
         view.setBottom(p.topMargin + p.height);
-    }
-
-    static ShadowWebView shadow(WebView view) {
-        return shadowOf(view);
     }
 
     static MotionEvent touch(float x, float y) {
