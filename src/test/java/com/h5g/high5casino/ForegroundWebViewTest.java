@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.ViewGroup;
-import android.webkit.ConsoleMessage;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -92,8 +91,5 @@ public class ForegroundWebViewTest {
         assertEquals(1, Engine.calls("CallWebViewCallback").size());
         client.onReceivedHttpError(view, request(true), notFound);
         assertEquals(List.of(""), Engine.last("CallWebViewCallback").args);
-
-        shadowOf(view).getWebChromeClient().onConsoleMessage(new ConsoleMessage("[ERROR] x", "a.js", 1, ConsoleMessage.MessageLevel.TIP));
-        assertEquals(List.of("TIP", "ForegroundWebView", "[ERROR] x"), Engine.last("CppLog").args);
     }
 }

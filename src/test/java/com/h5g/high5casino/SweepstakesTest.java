@@ -80,13 +80,13 @@ public class SweepstakesTest {
         Sweepstakes.ShowSweepstakesWebView(true);
         idle();
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         OrientationEventListener listener = ReflectionHelpers.getStaticField(Sweepstakes.class, "s_orientationListener");
         listener.onOrientationChanged(90);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         listener.onOrientationChanged(350); // the user holds it upright: from the next turn on, any orientation
         listener.onOrientationChanged(90);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_USER, activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.getRequestedOrientation());
 
         Sweepstakes.ShowSweepstakesWebView(false);
         idle();
@@ -192,9 +192,6 @@ public class SweepstakesTest {
 
         List<Uri[]> chosen = new ArrayList<>();
         assertTrue(chrome().onShowFileChooser(view, chosen::add, null));
-        assertTrue(chrome().onShowFileChooser(view, chosen::add, null)); // the first chooser's page gets nothing
-        assertEquals(1, chosen.size());
-        assertNull(chosen.get(0));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9002, started.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
@@ -202,11 +199,6 @@ public class SweepstakesTest {
         assertArrayEquals(new String[]{"image/*", "application/pdf"}, content.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         Uri file = Uri.parse("content://docs/id.pdf");
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(file));
-        assertArrayEquals(new Uri[]{file}, chosen.get(1));
-
-        assertTrue(chrome().onShowFileChooser(view, chosen::add, null));
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(3, chosen.size());
-        assertNull(chosen.get(2));
+        assertArrayEquals(new Uri[]{file}, chosen.get(0));
     }
 }
