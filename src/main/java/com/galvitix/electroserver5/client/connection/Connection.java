@@ -60,6 +60,15 @@ public abstract class Connection extends EventDispatcher<ConnectionEvent.Connect
         this.connectionId = connectionId;
     }
 
+    /**
+     * One event at a time: close() and a reader thread that fails on the closed socket both report
+     * CONNECTION_CLOSED, and the listeners that they run edit the same listener lists.
+     */
+    @Override
+    public synchronized void dispatchEvent(ConnectionEvent event) {
+        super.dispatchEvent(event);
+    }
+
     public synchronized int getNextOutboundId() {
         return nextOutboundId++;
     }
