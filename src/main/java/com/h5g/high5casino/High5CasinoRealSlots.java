@@ -21,11 +21,13 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.h5g.ugplib.jnibridge.JniBridge;
 import com.h5g.ugplib.log.Log;
 import com.h5g.ugplib.social.fb.H5GFacebook;
+import com.h5g.ugplib.tracker.FBAppEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -140,6 +142,7 @@ public class High5CasinoRealSlots extends Activity {
         setContentView(s_mainFrame);
 
         // Services: each joins here.
+        new FBAppEvent(this).activateApp();
         PurchaseManager.OnCreate(this);
         H5GAdMob.sharedInstance().initRewardedAd(getApplicationContext());
         H5GAdMob.sharedInstance().verifyEUConsent(false);
@@ -251,8 +254,9 @@ public class High5CasinoRealSlots extends Activity {
     private static final int ROOT_RW = 1;
     private static String s_root = "";
     private static int s_rootType = ROOT_RW;
-    private static String s_prevRoot = "";
-    private static int s_prevRootType = ROOT_RW;
+    // The roots that SetRoot replaced, newest first, so that nested SetRoot/ResetRootToPrev pairs
+    // (Sound.Play's inside the engine's) each restore their own.
+    private static final ArrayDeque<Object[]> s_prevRoots = new ArrayDeque<>();
 
     /** An absolute file path, or else the asset's name. */
     private static String resolve(String path) {
@@ -321,14 +325,16 @@ public class High5CasinoRealSlots extends Activity {
     }
 
     public static void SetRoot(String root, int rootType) {
-        s_prevRoot = s_root;
-        s_prevRootType = s_rootType;
+        s_prevRoots.push(new Object[]{s_root, s_rootType});
         s_root = root;
         s_rootType = rootType;
     }
 
     public static void ResetRootToPrev() {
-        s_root = s_prevRoot;
-        s_rootType = s_prevRootType;
+        Object[] prev = s_prevRoots.poll();
+        if (prev != null) {
+            s_root = (String) prev[0];
+            s_rootType = (Integer) prev[1];
+        }
     }
 }

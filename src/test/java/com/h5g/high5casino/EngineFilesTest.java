@@ -67,7 +67,7 @@ public class EngineFilesTest {
         High5CasinoRealSlots.ResetRootToPrev();
         assertFalse(High5CasinoRealSlots.IsRWDir());
         assertEquals(1387, High5CasinoRealSlots.GetAssetFileDescriptor("0002.MP4").getLength());
-        High5CasinoRealSlots.SetRoot("", 1);
+        High5CasinoRealSlots.ResetRootToPrev();
         assertTrue(High5CasinoRealSlots.FileExists("DL/note.txt"));
     }
 

@@ -1,6 +1,7 @@
 package com.h5g.high5casino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
@@ -87,6 +88,7 @@ public class SignInTest {
         CredentialManager.accounts.put(ANN, true);
         GoogleSignInManager.callLogout();
         for (int i = 0; i < 500 && !CredentialManager.signedOut; i++) Thread.sleep(10);
+        assertTrue(CredentialManager.signedOut);
         GoogleSignInManager.callLogin(false);
         assertEquals("[false, {}]", awaitCall("cppCallback", 3));
         GoogleSignInManager.callLogin(true);

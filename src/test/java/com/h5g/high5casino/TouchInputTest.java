@@ -2,6 +2,7 @@ package com.h5g.high5casino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -41,7 +42,7 @@ public class TouchInputTest {
     private static void glThreadDone() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         High5CasinoRealSlots.s_glView.queueEvent(done::countDown);
-        done.await(5, TimeUnit.SECONDS);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     @Test

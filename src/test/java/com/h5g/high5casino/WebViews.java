@@ -1,5 +1,6 @@
 package com.h5g.high5casino;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -56,7 +57,7 @@ final class WebViews {
     static void glThreadDone() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         High5CasinoRealSlots.s_glView.queueEvent(done::countDown);
-        done.await(5, TimeUnit.SECONDS);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     private WebViews() {}

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.h5g.ugplib.tracker.FBAppEvent;
+import com.h5g.high5casino.High5CasinoRealSlots;
 import com.h5g.ugplib.tracker.KochavaTracker;
 import com.kochava.tracker.Tracker;
 
@@ -138,15 +138,14 @@ public class JniBridgeTest {
                 + " customDeviceIdentifier:StoreLocale=US, start:guid-1, event:purchase={\"amount\":5},"
                 + " event:AD_VIEW=AdMob,rewarded,coin_store, identityLink:Email=a@b.c]", Tracker.getInstance().sent.toString());
 
+        Activity app = Robolectric.buildActivity(High5CasinoRealSlots.class).setup().get();
         AppEventsLogger.logged.clear();
-        JniBridge.appLogEvent("dropped", null);
-        new FBAppEvent(activity).activateApp();
         Bundle data = new Bundle();
         data.putString("level", "3");
         JniBridge.appLogEvent("level_up", data);
         JniBridge.appLogEvent("no_data", null);
         assertEquals(1, AppEventsLogger.logged.size());
         assertTrue(AppEventsLogger.logged.get(0).startsWith("level_up Bundle"));
-        assertEquals(activity.getApplication(), AppEventsLogger.activatedApp);
+        assertEquals(app.getApplication(), AppEventsLogger.activatedApp);
     }
 }

@@ -54,9 +54,6 @@ public class H5GServerSessionTest {
     }
 
     private void connect(int connections) throws InterruptedException {
-        for (int i = 0; i < 500 && server.IsConnected() == 1; i++) {
-            Thread.sleep(10); // a Disconnect still running
-        }
         server.Connect("127.0.0.1", 9899, 1);
         assertEquals("JniBridge.callCppElectroConnectionCallback(true)", await("callCppElectroConnectionCallback", connections));
         assertEquals(1, server.IsConnected());
@@ -65,6 +62,9 @@ public class H5GServerSessionTest {
     private void assertClosedBy(EsMessageType type, TBase body, int closes) throws Exception {
         if (type == null) stub.closeClients(); else stub.push(type, body);
         assertEquals("JniBridge.SendResponseToClient(CONNECT_CLOSED, 0, )", await("SendResponseToClient", closes));
+        for (int i = 0; i < 500 && server.IsConnected() == 1; i++) {
+            Thread.sleep(10); // the Disconnect runs on the session's own thread
+        }
         assertEquals(0, server.IsConnected());
     }
 

@@ -29,7 +29,6 @@ public class Zone {
 
     public void removeRoom(int roomId) {
         rooms.remove(roomId);
-        joinedRooms.remove(roomId);
     }
 
     public Room roomById(int roomId) {
