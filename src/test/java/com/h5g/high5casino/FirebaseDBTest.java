@@ -18,8 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stub.engine.Engine;
 
@@ -47,9 +45,7 @@ public class FirebaseDBTest {
 
     /** The native callbacks of this name so far, once the GL thread has run what was queued. */
     private static String calls(String method) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        High5CasinoRealSlots.s_glView.queueEvent(done::countDown);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        WebViews.glThreadDone();
         List<Object> args = new ArrayList<>();
         for (Engine.Call c : Engine.calls(method)) args.add(c.args);
         return args.toString();

@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stub.engine.Engine;
 
@@ -40,9 +38,7 @@ public class PurchaseManagerTest {
 
     /** Waits until the GL thread has run what was queued before, and gives the engine's calls of that name. */
     static List<Engine.Call> engine(String method) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        High5CasinoRealSlots.s_glView.queueEvent(done::countDown);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        WebViews.glThreadDone();
         return Engine.calls(method);
     }
 

@@ -2,7 +2,6 @@ package com.h5g.high5casino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,8 +12,6 @@ import android.view.ViewConfiguration;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,15 +32,10 @@ public class TouchInputTest {
     private static boolean touch(int action, float x, float y) throws InterruptedException {
         MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         boolean taken = High5CasinoRealSlots.s_glView.onTouchEvent(e);
-        glThreadDone();
+        WebViews.glThreadDone();
         return taken;
     }
 
-    private static void glThreadDone() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        High5CasinoRealSlots.s_glView.queueEvent(done::countDown);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-    }
 
     @Test
     public void touchesReachTheEngineAsFractionsOfTheWindow() throws Exception {
@@ -61,7 +53,7 @@ public class TouchInputTest {
         assertEquals(0.8f, TouchInput.MouseGetY(), 0f);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
-        glThreadDone();
+        WebViews.glThreadDone();
         assertEquals(0, Engine.calls("onLongPress").size()); // the up cancelled it
     }
 
@@ -69,7 +61,7 @@ public class TouchInputTest {
     public void heldTouchIsALongPress() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 100, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
-        glThreadDone();
+        WebViews.glThreadDone();
         assertEquals(List.of(0.1f, 0.1f), Engine.last("onLongPress").args);
     }
 

@@ -1,7 +1,6 @@
 package com.h5g.high5casino
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,8 +12,6 @@ import tech.xpoint.sdk.CheckResponseStatus
 import tech.xpoint.sdk.CheckResult
 import tech.xpoint.sdk.JurisdictionArea
 import tech.xpoint.sdk.XpointSdk
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class XpointTest {
@@ -34,9 +31,7 @@ class XpointTest {
         Xpoint.check("u1", "key", "sweeps", "classic", sweepsBlocked, socialBlocked)
         val end = System.currentTimeMillis() + 5000
         while (Engine.calls("xpointCallback").size < n && System.currentTimeMillis() < end) Thread.sleep(10)
-        val done = CountDownLatch(1)
-        High5CasinoRealSlots.s_glView.queueEvent { done.countDown() }
-        assertTrue(done.await(5, TimeUnit.SECONDS))
+        WebViews.glThreadDone()
         return Engine.calls("xpointCallback").associate { it.arg(0) to it.args }
     }
 
