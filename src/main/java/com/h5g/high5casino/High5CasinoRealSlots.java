@@ -17,11 +17,13 @@ import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.h5g.ugplib.jnibridge.JniBridge;
 import com.h5g.ugplib.log.Log;
 import com.h5g.ugplib.social.fb.H5GFacebook;
 import com.h5g.ugplib.tracker.FBAppEvent;
+import com.h5g.ugplib.tracker.KochavaTracker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -245,6 +247,26 @@ public class High5CasinoRealSlots extends Activity {
 
     public static void setCrashlyticsContextInt(String key, int value) {
         FirebaseCrashlytics.getInstance().setCustomKey(key, value);
+    }
+
+    /**
+     * Shows the ad loaded for the event over the Activity; with none it does nothing. A reward
+     * sets the fulfilled flag that the engine reads and tells Kochava. A shown ad is used up, so
+     * its slot is emptied and the engine asked for the next one.
+     */
+    public static void ShowRewardedAd(final int eventType) {
+        final H5GAdMob adMob = H5GAdMob.sharedInstance();
+        final RewardedAd ad = adMob.getAdByEventType(eventType);
+        if (ad == null) return;
+        final String adUnitID = adMob.getAdUnitIDByEventType(eventType);
+        mThis.runOnUiThread(() -> {
+            ad.show(mThis, reward -> {
+                adMob.setRewardedAdFulfilled(true);
+                KochavaTracker.eventForRewardedAd(adUnitID);
+            });
+            adMob.resetRewardedAd(eventType);
+            s_glView.queueEvent(() -> RequestRewardedAd(eventType));
+        });
     }
 
     // Files and assets. The engine names a file by a path: "RO/..." is in the read-only assets, an

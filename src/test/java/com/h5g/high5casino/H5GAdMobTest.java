@@ -11,6 +11,7 @@ import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import com.h5g.ugplib.jnibridge.JniBridge;
+import com.kochava.tracker.Tracker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stub.engine.Engine;
@@ -42,6 +44,7 @@ public class H5GAdMobTest {
         ConsentInformation.updateError = null;
         RewardedAd.unitsWithAds.clear();
         RewardedAd.requested.clear();
+        RewardedAd.watchedToReward = false;
     }
 
     private H5GAdMob start() {
@@ -129,6 +132,26 @@ public class H5GAdMobTest {
 
         adMob.loadRewardedAd(3, "unit-3", "user-8", "data-8");
         assertEquals(1, RewardedAd.requested.size());
+    }
+
+    @Test
+    public void shownAdRewardsOnlyWhenWatchedThenTheEngineAsksForTheNext() throws Exception {
+        RewardedAd.unitsWithAds.add(TEST_UNIT);
+        H5GAdMob adMob = start();
+        List<String> sent = Tracker.getInstance().sent;
+        sent.clear();
+        for (boolean watched : new boolean[] {false, true}) {
+            RewardedAd.watchedToReward = watched;
+            adMob.loadRewardedAd(3, "unit-3", "user", "data");
+            ShadowLooper.idleMainLooper();
+            told();
+            Engine.reset();
+            High5CasinoRealSlots.ShowRewardedAd(3);
+            assertEquals(watched, adMob.isRewardedAdFulfilled());
+            assertEquals(watched ? 1 : 0, Collections.frequency(sent, "event:AD_VIEW=AdMob,rewarded," + TEST_UNIT));
+            assertNull(adMob.getAdByEventType(3));
+            assertEquals(Arrays.asList("RequestRewardedAd(3)"), told());
+        }
     }
 
     @Test
