@@ -148,7 +148,9 @@ public class High5CasinoRealSlots extends Activity {
         PurchaseManager.OnCreate(this);
         H5GAdMob.sharedInstance().initRewardedAd(getApplicationContext());
         H5GAdMob.sharedInstance().verifyEUConsent(false);
-        s_facebook = new H5GFacebook(this);
+        s_facebook = new H5GFacebook(this)
+                .setSessionStateCallback(new H5GFacebookCallback<>(H5GFacebookCallback.SESSION_STATE))
+                .setLoadMeCallback(new H5GFacebookCallback<>(H5GFacebookCallback.LOAD_ME));
         GoogleSignInManager.INSTANCE.initialize(this);
         FirebaseAuthentication.INSTANCE.initialize(this);
         FirebaseDB.Init();
