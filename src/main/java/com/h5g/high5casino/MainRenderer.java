@@ -332,6 +332,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
 
     private static long s_fps;
     private static long s_endTime;
+    private static long s_frames;
     private static byte s_lastAlpha = (byte)0xFF;
 
     static long counter = 0;
@@ -341,6 +342,15 @@ class MainRenderer implements GLSurfaceView.Renderer {
         // Up to SDK 30 the frame rate is held by sleeping. Later versions instead ask the surface
         // for 60 Hz once, during the first frame.
         if (Build.VERSION.SDK_INT <= 30) ThrottleFrameRate();
+
+        // Frames are counted over each second; s_fps holds the count of the last whole one.
+        long now = System.currentTimeMillis();
+        if (now >= s_endTime) {
+            s_fps = s_frames;
+            s_frames = 0;
+            s_endTime = now + 1000;
+        }
+        s_frames++;
 
         // State 0 runs InitializeAll once. State 1 retries AppInitialize every frame until it
         // returns true, and rendering already runs from state 1.

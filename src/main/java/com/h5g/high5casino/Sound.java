@@ -308,6 +308,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
         }
         s_mediaPlayer[d] = new MediaPlayer();
         s_mediaPlayer[d].setOnPreparedListener(s_sound);
+        s_mediaPlayer[d].setOnErrorListener(s_sound);
 
         try {
             StringBuffer strBuffer = new StringBuffer();

@@ -18,6 +18,7 @@ import android.webkit.ConsoleMessage;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.engine.Engine;
@@ -79,6 +81,16 @@ public class High5CasinoRealSlotsTest {
         for (String each : new String[]{"update", "AppUpdateAll", "AppRenderAll", "destroyTextures"}) {
             assertEquals(each, 91, Engine.calls(each).size());
         }
+    }
+
+    @Test
+    public void frameRateIsTheFrameCountOfTheLastWholeSecond() {
+        ReflectionHelpers.setStaticField(MainRenderer.class, "s_endTime", 0L); // as in a new process
+        for (int frame = 0; frame < 60; frame++) { // 40 frames a second
+            renderer().onDrawFrame(null);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(25));
+        }
+        assertEquals(40, MainRenderer.FrameRatePerSecond());
     }
 
     @Test

@@ -9,12 +9,15 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 
+import com.h5g.ugplib.log.Log;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -137,6 +140,16 @@ public class SoundTest {
         assertTrue(Sound.soundGetPause(6));
         Sound.soundPause(6, false);
         assertEquals(1, Sound.IsPlaying(6));
+    }
+
+    @Test
+    public void errorOnAPlayingVoiceReachesTheErrorListener() throws Exception {
+        Log.init(true);
+        Sound.LoadAssets("RO/SOUNDS", 1, 0, 1);
+        Sound.Play(9, 1, 0);
+        idleMainLooper();
+        shadowOf(lastPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, -1);
+        assertEquals("what = 100, extra = -1", ShadowLog.getLogsForTag("[Sound.java/onError()]:").get(0).msg);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.h5g.ugplib.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galvitix.electroserver5.client.extensions.api.value.EsObject;
 import com.galvitix.electroserver5.client.extensions.api.value.Number;
@@ -28,9 +29,11 @@ public class EsObjJsonCodecTest {
         o.setFloatArray("fa", new float[]{1.5f, Float.NaN});
         o.setDoubleArray("da", new double[]{Double.POSITIVE_INFINITY, 2});
         o.setStringArray("sa", new String[]{"p", "q"});
-        o.setNumberArray("na", new Number[]{new Number(2)});
+        o.setNumber("n", 1235.1);
+        o.setNumberArray("na", new Number[]{new Number(2), new Number(0.5)});
 
-        JSONObject json = new JSONObject(EsObjJsonCodec.encode(o).toString());
+        String text = EsObjJsonCodec.encode(o).toString();
+        JSONObject json = new JSONObject(text);
         assertEquals("x", json.getString("s"));
         assertEquals(true, json.getBoolean("b"));
         assertEquals(1L << 40, json.getLong("l"));
@@ -41,6 +44,7 @@ public class EsObjJsonCodecTest {
         assertEquals("[1.5]", json.getJSONArray("fa").toString());
         assertEquals("[2]", json.getJSONArray("da").toString());
         assertEquals("[\"p\",\"q\"]", json.getJSONArray("sa").toString());
-        assertEquals("2.0", json.getJSONArray("na").getString(0));
+        assertTrue(text.contains("\"n\":1235.1"));
+        assertEquals("[2,0.5]", json.getJSONArray("na").toString());
     }
 }

@@ -1,7 +1,7 @@
 package com.galvitix.electroserver5.client.extensions.api.value;
 
-/** A numeric EsObject value, carried as a double. */
-public class Number {
+/** A numeric EsObject value, carried as a double; a java.lang.Number, so JSON writes it as one. */
+public class Number extends java.lang.Number {
 
     private final double value;
 
@@ -10,6 +10,26 @@ public class Number {
     }
 
     public double getValue() {
+        return value;
+    }
+
+    @Override
+    public int intValue() {
+        return (int) value;
+    }
+
+    @Override
+    public long longValue() {
+        return (long) value;
+    }
+
+    @Override
+    public float floatValue() {
+        return (float) value;
+    }
+
+    @Override
+    public double doubleValue() {
         return value;
     }
 
