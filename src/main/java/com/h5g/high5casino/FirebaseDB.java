@@ -104,7 +104,7 @@ public class FirebaseDB {
                     if (!task.isSuccessful()) {
                         // Here "error" holds a string, for example a failure message "timeout"
                         // becomes {"error": "timeout"}. In getErrorJsonString it is a number.
-                        result = "{\"error\": \"" + task.getException().getLocalizedMessage() + "\"}";
+                        result = "{\"error\": " + JSONObject.quote(task.getException().getLocalizedMessage()) + "}";
                     } else {
                         result = task.getResult();
                     }
@@ -129,7 +129,7 @@ public class FirebaseDB {
                     "Exception caught: " +
                             e.getLocalizedMessage());
             // Callback to the cpp side.
-            final String errorObjString = "{\"error\": \"" + e.getLocalizedMessage() + "\"}";
+            final String errorObjString = "{\"error\": " + JSONObject.quote(e.getLocalizedMessage()) + "}";
             High5CasinoRealSlots.s_glView.queueEvent(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package com.h5g.high5casino;
 
+import android.content.pm.ApplicationInfo;
 import android.view.MotionEvent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -101,8 +102,9 @@ public class ForegroundWebView {
                     return;
                 }
 
-                // Allows remote debugging of the web view contents.
-                WebView.setWebContentsDebuggingEnabled(true);
+                // Allows remote debugging of the web view contents in a debuggable build only.
+                if ((s_webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                    WebView.setWebContentsDebuggingEnabled(true);
                 s_webView.loadUrl(url);
             }
         });
@@ -116,6 +118,7 @@ public class ForegroundWebView {
                     return;
 
                 High5CasinoRealSlots.s_mainFrame.removeView(s_webView);
+                s_webView.destroy();
                 s_webView = null;
             }
         });

@@ -333,16 +333,17 @@ public class H5GAdMob {
 
     void requestConsentInfoUpdate()
     {
+        ConsentRequestParameters.Builder paramsBuilder = new ConsentRequestParameters.Builder();
         if(JniBridge.isDebugBuild())
         {
             ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(_context)
                     .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
                     .build();
+            paramsBuilder.setConsentDebugSettings(debugSettings);
         }
         // Set tag for under age of consent.
         // Here false means users are not under age.
-        ConsentRequestParameters params = new ConsentRequestParameters
-                .Builder()
+        ConsentRequestParameters params = paramsBuilder
                 .setTagForUnderAgeOfConsent(false)
                 .build();
         // This is the first assignment of _consentInformation. initAdMob, loadRewardedAd and

@@ -543,7 +543,8 @@ class MainRenderer implements GLSurfaceView.Renderer {
                             s_yuvaUniform = location;
                             int texId = spi_instance.texVal;
                             ActivateTexture(texId, i + 1);
-                            i += 2;
+                            // A YUVA texture takes four units, so the next one starts past them.
+                            i += High5CasinoRealSlots.s_typeTextures[texId] == YUVA ? 4 : 2;
                             GLCheckError();
                         }
                         break;

@@ -78,7 +78,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
 
     /**
      * Reapplies the master volume to every voice that exists now, overwriting any per-voice
-     * SetVolume. Players created later by Play start at full volume.
+     * SetVolume. Players created later by Play start at the master volume.
      */
     public static void UpdateVolume() {
         MediaPlayer mediaPlayer;
@@ -200,8 +200,10 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
                     if (fileStream != null) {
                         metaRetriever.setDataSource(fileStream.getFD());
                         // The duration metadata is a millisecond string, so "2350" is stored as
-                        // 2350.0f.
-                        s_lengths[soundBank][e] = Float.parseFloat(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        // 2350.0f. A file without it keeps length 0.
+                        String metaDuration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        if (metaDuration != null) s_lengths[soundBank][e] = Float.parseFloat(metaDuration);
+                        fileStream.close();
                     }
                 }
                 else {
@@ -224,11 +226,15 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
                         } catch (RuntimeException e1) {
                             FirebaseCrashlytics.getInstance().recordException(e1);
                         }
+                        fd.close();
                     }
                 }
             }
             catch (IOException ie) { Log.e(TAG, "" + ie); }
         }
+
+        try { metaRetriever.release(); }
+        catch (IOException ie) { Log.e(TAG, "" + ie); }
     }
 
     /**
@@ -309,6 +315,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
         s_mediaPlayer[d] = new MediaPlayer();
         s_mediaPlayer[d].setOnPreparedListener(s_sound);
         s_mediaPlayer[d].setOnErrorListener(s_sound);
+        s_mediaPlayer[d].setVolume(s_masterVolume, s_masterVolume);
 
         try {
             StringBuffer strBuffer = new StringBuffer();
@@ -486,6 +493,9 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
     }
 
     public static void Shutdown() {
+        for (int d = 0; d < SOUND_MAX_VOICES; d++) {
+            Stop(d);
+        }
         for (int e=0; e<Sound.SOUND_MAX_BANKS; e++) {
             UnloadAssets(e);
         }

@@ -1,7 +1,11 @@
 package com.h5g.high5casino;
 
+import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -24,7 +28,9 @@ import android.widget.FrameLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.h5g.ugplib.log.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Sweepstakes
@@ -107,7 +113,8 @@ public class Sweepstakes
                         return;
                     }
 
-                    SweepstakesWebView.setWebContentsDebuggingEnabled(true);
+                    if ((s_webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                        SweepstakesWebView.setWebContentsDebuggingEnabled(true);
 
                     //JS interface
                     H5GJSInterface hgjsi = new H5GJSInterface(s_webView);
@@ -136,6 +143,7 @@ public class Sweepstakes
                 {
                     //Remove from frame
                     High5CasinoRealSlots.s_mainFrame.removeView(s_webView);
+                    s_webView.destroy();
                     s_webView = null;
                 }
             }
@@ -302,8 +310,12 @@ public class Sweepstakes
         {
             Log.i("[SweepstakesWebView.java/shouldOverrideUrlLoading()]:","URL: " + url);
             if(url.startsWith("mailto:")) {
-                view.getContext().startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    view.getContext().startActivity(
+                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e("[SweepstakesWebView.java/shouldOverrideUrlLoading()]:","No app for: " + url);
+                }
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
@@ -313,6 +325,11 @@ public class Sweepstakes
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail)
         {
             Log.e("[SweepstakesWebView.java/onRenderProcessGone()]:","The WebView rendering process crashed!");
+            //The dead view can't be used again: drop it so a later preload makes a new one
+            High5CasinoRealSlots.s_mainFrame.removeView(view);
+            view.destroy();
+            if (view == s_webView)
+                s_webView = null;
             return true;
         }
     }
@@ -398,6 +415,7 @@ public class Sweepstakes
                     {
                         m_webViewPopup.getSettings().setJavaScriptEnabled(false);
                         High5CasinoRealSlots.s_mainFrame.removeView(m_webViewPopup);
+                        m_webViewPopup.destroy();
                         m_webViewPopup = null;
                     }
                     return true;
@@ -418,6 +436,7 @@ public class Sweepstakes
                     {
                         m_webViewPopup.getSettings().setJavaScriptEnabled(false);
                         High5CasinoRealSlots.s_mainFrame.removeView(m_webViewPopup);
+                        m_webViewPopup.destroy();
                         m_webViewPopup = null;
                     }
                 }
@@ -456,15 +475,25 @@ public class Sweepstakes
                 public void run()
                 {
                     String[] resources = request.getResources();
+                    //Grant only the capture the user allowed the app; deny the rest
+                    List<String> allowed = new ArrayList<>();
                     for (String permission : resources)
                     {
                         if (permission.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
                         {
-                            High5CasinoRealSlots.mThis.requestForCameraPermission();
-                            break;
+                            if (High5CasinoRealSlots.mThis.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+                                allowed.add(permission);
+                            else
+                                High5CasinoRealSlots.mThis.requestForCameraPermission();
                         }
+                        else if (permission.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE)
+                                && High5CasinoRealSlots.mThis.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+                            allowed.add(permission);
                     }
-                    request.grant(request.getResources());
+                    if (allowed.isEmpty())
+                        request.deny();
+                    else
+                        request.grant(allowed.toArray(new String[0]));
                 }
             });
         }

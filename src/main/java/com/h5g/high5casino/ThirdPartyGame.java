@@ -76,6 +76,7 @@ public class ThirdPartyGame {
             public void run() {
                 if (s_webView != null && High5CasinoRealSlots.s_mainFrame != null) {
                     High5CasinoRealSlots.s_mainFrame.removeView(s_webView);
+                    s_webView.destroy();
                     s_webView = null;
                 }
             }
@@ -125,21 +126,35 @@ public class ThirdPartyGame {
         return false;
     }
 
-    public static void ResetThirdPartyGameBounds(float x, float y, float w, float h) {
-        if (s_webView != null) {
-            float fullW = High5CasinoRealSlots.s_mainFrame.getMeasuredWidth();
-            float fullH = High5CasinoRealSlots.s_mainFrame.getMeasuredHeight();
+    public static void ResetThirdPartyGameBounds(final float x, final float y, final float w, final float h) {
+        // Called from the engine on the GL thread: the view is changed on the UI thread, and its
+        // layout params keep the new bounds for later layout passes.
+        High5CasinoRealSlots.mThis.runOnUiThread( new Runnable() {
+            @Override
+            public void run() {
+                if (s_webView != null) {
+                    float fullW = High5CasinoRealSlots.s_mainFrame.getMeasuredWidth();
+                    float fullH = High5CasinoRealSlots.s_mainFrame.getMeasuredHeight();
 
-            int top = (int)(y * fullH);
-            int left = (int)(x * fullW);
-            int width = (int)(w * fullW);
-            int height = (int)(h * fullH);
+                    int top = (int)(y * fullH);
+                    int left = (int)(x * fullW);
+                    int width = (int)(w * fullW);
+                    int height = (int)(h * fullH);
 
-            s_webView.setLeft(left);
-            s_webView.setTop(top);
-            s_webView.setRight(left + width);
-            s_webView.setBottom(top + height);
-        }
+                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) s_webView.getLayoutParams();
+                    params.leftMargin = left;
+                    params.topMargin = top;
+                    params.width = width;
+                    params.height = height;
+                    s_webView.setLayoutParams(params);
+
+                    s_webView.setLeft(left);
+                    s_webView.setTop(top);
+                    s_webView.setRight(left + width);
+                    s_webView.setBottom(top + height);
+                }
+            }
+        });
     }
 
     public static native boolean ShouldWebviewHandleClick(float x, float y);

@@ -48,8 +48,9 @@ class Xpoint {
                                blockedSubdivisions: String,
                                subdivision: String) {
             // This is a plain substring test on the whole list, so it does not split the list into
-            // separate codes. A blocked brand gets code 2 and no SDK check.
-            if (blockedSubdivisions.contains(subdivision)) {
+            // separate codes. A blocked brand gets code 2 and no SDK check; an unknown (empty)
+            // subdivision is left to the SDK check.
+            if (subdivision.isNotEmpty() && blockedSubdivisions.contains(subdivision)) {
                 xpointCallback(brand, false, noJurisdictionErrorCode, "", "")
                 return
             }
@@ -80,12 +81,17 @@ class Xpoint {
 
         private suspend fun liteCheck(userId: String, clientKey: String, brand: String) {
             Log.d("[Xpoint.kt/check()]", "forceCheck Start")
-            // Any SDK failure becomes null, and then no callback is sent for this brand.
+            // Any SDK failure is reported on the GL thread as not allowed, with code 1 and its
+            // message, and gives a null result.
             val result = runCatching {
                 XpointSdk.apiInstance
                     .defaultSession(clientKey, userId, brand)
                     .checkerLite()
                     .check()
+            }.onFailure { e ->
+                High5CasinoRealSlots.s_glView.queueEvent {
+                    xpointCallback(brand, false, defaultErrorCode, e.message ?: "", "")
+                }
             }.getOrNull()
             Log.d("[Xpoint.kt/check()]", "forceCheck End")
             result?.let {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -25,6 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import stub.engine.Engine;
 
@@ -75,6 +80,26 @@ public class ForegroundWebViewTest {
         idle();
         assertNull(added());
         assertFalse(ForegroundWebView.IsClickable(touch(p.leftMargin, p.topMargin)));
+    }
+
+    @Implements(WebView.class)
+    public static class DebugWebView extends ShadowWebView {
+        static Boolean debugging;
+        @Implementation public static void setWebContentsDebuggingEnabled(boolean on) { debugging = on; }
+    }
+
+    @Test
+    @Config(shadows = DebugWebView.class)
+    public void contentsDebuggingOnlyInADebuggableBuild() {
+        DebugWebView.debugging = null;
+        ApplicationInfo info = High5CasinoRealSlots.mThis.getApplicationInfo();
+        info.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        open();
+        assertNull(DebugWebView.debugging);
+        ForegroundWebView.CloseForegroundWebView();
+        info.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        open();
+        assertEquals(Boolean.TRUE, DebugWebView.debugging);
     }
 
     @Test

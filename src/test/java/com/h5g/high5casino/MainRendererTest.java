@@ -154,6 +154,25 @@ public class MainRendererTest {
         assertTrue(Gl.calls.contains("uniform1iv " + loc("tex") + " [0, 1, 2, 3]"));
     }
 
+    @Test
+    public void twoYuvaSamplersEachGetTheirOwnFourUnits() {
+        High5CasinoRealSlots.ShaderInfo info = new High5CasinoRealSlots.ShaderInfo();
+        info.program = 9;
+        HashMap<String, High5CasinoRealSlots.SpriteMatInput> spi = new HashMap<>();
+        for (int t = 6; t <= 7; t++) {
+            info.locs.put("map" + t, 30 + t);
+            High5CasinoRealSlots.SpriteMatInput map = new High5CasinoRealSlots.SpriteMatInput();
+            map.inputType = 1;
+            map.texVal = t;
+            spi.put("map" + t, map);
+            setYuva(t);
+        }
+        MainRenderer.SetShader(info, spi);
+        java.util.Set<String> units = new java.util.HashSet<>();
+        for (String c : Gl.calls) if (c.startsWith("uniform1iv 36 ") || c.startsWith("uniform1iv 37 ")) units.add(c.substring(14));
+        assertEquals(java.util.Set.of("[2, 3, 4, 5]", "[6, 7, 8, 9]"), units);
+    }
+
     private static void setYuva(int i) {
         High5CasinoRealSlots.s_typeTextures[i] = MainRenderer.YUVA;
         High5CasinoRealSlots.s_yTextures[i] = 21;

@@ -131,6 +131,29 @@ public class SoundTest {
     }
 
     @Test
+    public void writableSoundWithoutDurationLoadsWithLengthZero() throws Exception {
+        File bank = new File(activity.getFilesDir(), "NODUR");
+        bank.mkdirs();
+        new File(bank, "SOUNDLST.TXT").createNewFile();
+        new File(bank, "0001.MP4").createNewFile();
+        Sound.LoadAssets("NODUR", 1, 2, 1);
+        assertEquals(0f, Sound.GetLength(0x2001), 0);
+    }
+
+    @Test
+    public void soundsPlayedWhileMutedStartSilent() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            player.setVolume(1f, 1f); // a new player's own volume, as on a device
+        });
+        Sound.LoadAssets("RO/SOUNDS", 1, 0, 1);
+        Sound.MuteAll();
+        Sound.Play(10, 1, 0);
+        assertEquals(0f, shadowOf(lastPlayer()).getLeftVolume(), 0);
+        Sound.UnmuteAll();
+    }
+
+    @Test
     public void pauseWhilePreparingIsAppliedOnceStarted() throws Exception {
         Sound.LoadAssets("RO/SOUNDS", 1, 0, 1);
         Sound.Play(6, 1, 0);

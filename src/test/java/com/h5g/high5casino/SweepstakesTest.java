@@ -24,6 +24,7 @@ import android.os.Message;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.webkit.PermissionRequest;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -134,6 +135,26 @@ public class SweepstakesTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void aGoneRendererDropsTheViewAndALaterPreloadMakesANewOne() {
+        RenderProcessGoneDetail crash = new RenderProcessGoneDetail() {
+            @Override public boolean didCrash() { return true; }
+            @Override public int rendererPriorityAtExit() { return 0; }
+        };
+        assertTrue(shadowOf(view).getWebViewClient().onRenderProcessGone(view, crash));
+        assertNull(added());
+        assertTrue(shadowOf(view).wasDestroyCalled());
+        Sweepstakes.EvaluateJs("refresh()");
+        idle();
+        assertNull(shadowOf(view).getLastEvaluatedJavascript());
+
+        Sweepstakes.PreloadSweepstakesWebView(URL);
+        idle();
+        WebView fresh = added();
+        assertNotSame(view, fresh);
+        assertEquals(URL, shadowOf(fresh).getLastLoadedUrl());
+    }
+
     private boolean createWindow(String link) {
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
         return chrome().onCreateWindow(view, false, true,
@@ -174,13 +195,13 @@ public class SweepstakesTest {
             @Override public Uri getOrigin() { return Uri.parse(URL); }
             @Override public String[] getResources() { return resources; }
             @Override public void grant(String[] r) { granted.add(r); }
-            @Override public void deny() {}
+            @Override public void deny() { granted.add(null); }
         };
     }
 
     @Test
-    public void cameraIsAskedForVideoCaptureAndFilesComeBackFromTheChooser() {
-        List<String[]> granted = new ArrayList<>();
+    public void pageGetsOnlyTheCaptureTheUserAllowedAndFilesComeBackFromTheChooser() {
+        List<String[]> granted = new ArrayList<>(); // null for a denied request
         chrome().onPermissionRequest(request(granted, PermissionRequest.RESOURCE_AUDIO_CAPTURE));
         idle();
         assertNull(shadowOf(activity).getLastRequestedPermission());
@@ -188,7 +209,12 @@ public class SweepstakesTest {
         idle();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(2, granted.size());
-        assertEquals(2, granted.get(1).length);
+        assertNull(granted.get(0)); // the app holds no microphone right
+        assertNull(granted.get(1)); // nor yet the camera
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allows it
+        chrome().onPermissionRequest(request(granted, PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE));
+        idle();
+        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, granted.get(2));
 
         List<Uri[]> chosen = new ArrayList<>();
         assertTrue(chrome().onShowFileChooser(view, chosen::add, null));

@@ -7,6 +7,7 @@ import static com.h5g.high5casino.WebViews.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -84,13 +85,21 @@ public class ThirdPartyGameTest {
         idle();
         assertEquals("spin()", shadowOf(view).getLastEvaluatedJavascript());
 
-        ThirdPartyGame.ResetThirdPartyGameBounds(0f, 0.5f, 1f, 0.5f);
+        High5CasinoRealSlots.s_glView.queueEvent(() -> ThirdPartyGame.ResetThirdPartyGameBounds(0f, 0.5f, 1f, 0.5f)); // as the engine does
+        glThreadDone();
+        idle();
+        assertEquals(List.of(0, (int) (0.5f * h), w, (int) (0.5f * h)), List.of(p.leftMargin, p.topMargin, p.width, p.height));
+        WebViews.place(view); // the next layout pass keeps the new bounds
         assertEquals(List.of(0, (int) (0.5f * h), w, 2 * (int) (0.5f * h)),
                 List.of(view.getLeft(), view.getTop(), view.getRight(), view.getBottom()));
 
         ThirdPartyGame.CloseThirdPartyGame();
         idle();
         assertNull(added());
+        assertTrue(shadowOf(view).wasDestroyCalled());
+        WebView again = open(0f, 0f, 1f, 1f);
+        assertNotSame(view, again);
+        assertEquals(URL, shadowOf(again).getLastLoadedUrl());
     }
 
     @Test

@@ -36,10 +36,12 @@ class XpointTest {
     }
 
     @Test
-    fun blockedSubdivisionOrNoAreaGivesCode2WithoutACheck() {
+    fun blockedSubdivisionGivesCode2WithoutACheckAndNoAreaLeavesItToTheCheck() {
         sdk.results["classic"] = CheckResult(CheckResponseStatus.ALLOWED)
         sdk.results["sweeps"] = CheckResult(CheckResponseStatus.ALLOWED)
-        assertEquals(mapOf("classic" to listOf("classic", false, 2, "", ""), "sweeps" to listOf("sweeps", false, 2, "", "")), check(2))
+        val noArea = check(2)
+        assertEquals(listOf("classic", true, 0, ""), noArea["classic"]!!.take(4))
+        assertEquals(listOf("sweeps", true, 0, ""), noArea["sweeps"]!!.take(4))
 
         Engine.reset()
         sdk.preferableArea = JurisdictionArea("us1,nj2")
@@ -63,11 +65,11 @@ class XpointTest {
     }
 
     @Test
-    fun deniedWithoutErrorsGivesCode1AndAFailingCheckNoCallback() {
+    fun deniedWithoutErrorsAndAFailingCheckGiveCode1() {
         sdk.preferableArea = JurisdictionArea("us1,nj2")
         sdk.failing.add("classic")
-        val calls = check(1)
-        assertEquals(setOf("sweeps"), calls.keys)
+        val calls = check(2)
+        assertEquals(listOf("classic", false, 1, "check failed for classic", ""), calls["classic"])
         assertEquals(listOf("sweeps", false, 1, ""), calls["sweeps"]!!.take(4))
     }
 }
