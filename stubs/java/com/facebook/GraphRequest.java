@@ -1,7 +1,7 @@
 /*
  * Stand-in for Facebook's Graph requests: a run sets the body that the Graph answers for a path
  * ("me", "me/friends"); a path with no answer, or a request without a valid token, answers with an
- * error. Answers arrive later on the main thread.
+ * error. Answers arrive later on the main thread; a run reads the parameters each path was last sent.
  */
 package com.facebook;
 
@@ -18,10 +18,11 @@ import org.json.JSONObject;
 
 public class GraphRequest {
     private static final Map<String, JSONObject> answers = new ConcurrentHashMap<>();
+    private static final Map<String, Bundle> sent = new ConcurrentHashMap<>();
     private final AccessToken token;
     private final String path;
     private final Consumer<GraphResponse> callback;
-    private final Bundle parameters = new Bundle();
+    private Bundle parameters = new Bundle();
 
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);
@@ -43,6 +44,11 @@ public class GraphRequest {
 
     public static void clearAnswers() {
         answers.clear();
+        sent.clear();
+    }
+
+    public static Bundle sent(String path) {
+        return sent.get(path);
     }
 
     public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
@@ -58,6 +64,10 @@ public class GraphRequest {
         return parameters;
     }
 
+    public void setParameters(Bundle parameters) {
+        this.parameters = parameters;
+    }
+
     public static void executeBatchAsync(GraphRequest... requests) {
         Handler main = new Handler(Looper.getMainLooper());
         for (GraphRequest request : requests) {
@@ -66,6 +76,7 @@ public class GraphRequest {
     }
 
     private GraphResponse execute() {
+        sent.put(path, parameters);
         if (token == null || token.isExpired()) {
             return new GraphResponse(null, new FacebookRequestError("An active access token must be used"));
         }

@@ -162,6 +162,13 @@ public class EasySSLSocketFactory extends SSLSocketFactory implements SocketFact
         sslsock.connect(remoteAddress, connTimeout);
         // Set after connect, so it governs reads, not the connect itself.
         sslsock.setSoTimeout(soTimeout);
+        // As in the parent: a certificate for another host fails the connection.
+        try {
+            getHostnameVerifier().verify(host, sslsock);
+        } catch (IOException e) {
+            sslsock.close();
+            throw e;
+        }
         return sslsock;
     }
 
@@ -175,7 +182,9 @@ public class EasySSLSocketFactory extends SSLSocketFactory implements SocketFact
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException,
             UnknownHostException {
-        return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     public EasySSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException,

@@ -283,14 +283,14 @@ public class JniBridge {
         try {
             File myCacheDir = mAppContext.getCacheDir();
             // The parent of the cache dir is the app's data directory, so everything there but
-            // "lib" is deleted: files, databases, preferences and the cache itself. Any exception
-            // stops the loop and is only logged.
+            // "lib" and the preferences kept above is deleted: files, databases and the cache
+            // itself. Any exception stops the loop and is only logged.
             File dir = new File(myCacheDir.getParent());
 
             if (dir.exists()) {
                 String[] children = dir.list();
                 for (String child: children) {
-                    if (!child.equals("lib"))
+                    if (!child.equals("lib") && !child.equals("shared_prefs"))
                         deleteDir(new File(dir, child));
                 }
             }

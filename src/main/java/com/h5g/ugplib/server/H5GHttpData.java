@@ -44,10 +44,9 @@ public class H5GHttpData {
                         data.removeVariable(key);
                         break;
 
-                    // Unlike the other recognised keys, the password is stored but also left in
-                    // the payload.
                     case Password:
                         password = entry.getString();
+                        data.removeVariable(key);
                         break;
 
                     case ResponseName:

@@ -30,6 +30,7 @@ import com.h5g.ugplib.util.EsObjStringCodec;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -370,6 +371,9 @@ public class H5GServer {
 				is = new BufferedInputStream(conn.getInputStream());
 			} else {
 				is = conn.getErrorStream();
+				// Null when the error reply has no body, which then reads as empty.
+				if (is == null)
+					is = new ByteArrayInputStream(new byte[0]);
 				Log.e("[H5GServer.java/runHttpPutRequest()]:", "Server Request failed with error code " + responseCode);
 			}
 
@@ -497,6 +501,7 @@ public class H5GServer {
 						engine.removeEventListener(EsMessageType.ConnectionClosedEvent, me, "onConnectionClosed");
 						engine.removeEventListener(EsMessageType.GatewayKickUserRequest, me, "onKick");
 						engine.removeEventListener(EsMessageType.EncryptionStateChange, me, "onEncryptionStateChanged");
+						engine.removeEventListener(EsMessageType.IdleTimeoutWarningEvent, me, "onIdleTimeoutWarningEvent");
 						if (engine.isConnected()) {
 							try {
 								engine.close();
@@ -566,12 +571,10 @@ public class H5GServer {
 	}
 
 	private void addConnection( String host, String serverId ) {
-		// Connections always go to this port over BinaryTCP.
-		final int PORT = 9899;
-
+		// The port and transport given to Connect.
 		Log.d("[H5GServer.java/AddConnection()]:", "host = " + host + ", serverId = " + serverId);
 
-		AvailableConnection conn = new AvailableConnection(host, PORT, TransportType.BinaryTCP);
+		AvailableConnection conn = new AvailableConnection(host, (int) port, transportType);
 		// Must match the Server's id so the engine pairs this connection with esServer.
 		conn.setServerId(serverId);
 		esServer.addAvailableConnection(conn);

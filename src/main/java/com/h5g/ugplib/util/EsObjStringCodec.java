@@ -452,8 +452,8 @@ public final class EsObjStringCodec
             System.arraycopy(pcdataBytes, 0, firstHalf, 0, pStop - pStart);
             System.arraycopy(pcdataBytes, firstHalf.length, secondHalf, 0, secondHalf.length);
 
-            pArray[0] = new String(secondHalf);
-            retVal = new String(firstHalf);
+            pArray[0] = new String(secondHalf, "UTF-8");
+            retVal = new String(firstHalf, "UTF-8");
         } catch (Exception e)
         {
             String oldVal = theString;

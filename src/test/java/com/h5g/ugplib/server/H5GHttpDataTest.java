@@ -31,7 +31,7 @@ public class H5GHttpDataTest {
         assertEquals("LOBBY_RESPONSE", data.getResponseName());
         assertArrayEquals(new String[]{"en", "es"}, data.getLanguages());
         assertTrue(data.isFormatJSON());
-        assertEquals("{password:String=pw; coins:Integer=5}", data.getData().toString());
+        assertEquals("{coins:Integer=5}", data.getData().toString());
         assertEquals(8, http.getSize());
 
         H5GHttpData bare = H5GHttpData.httpDataFor(new EsObject());

@@ -41,16 +41,16 @@ public class H5GServerHttpTest {
         if (http != null) http.stop(0);
     }
 
-    /** A loopback server: /ok answers 200, /missing 404 with JSON, /text 503 with text, else 500 with JSON. */
+    /** A loopback server: /ok answers 200, /missing 404 with JSON, /text 503 with text, /empty 401 with no body, else 500 with JSON. */
     private String start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             seen.add(ex.getRequestMethod() + " " + path + " " + ex.getRequestHeaders().getFirst("X-Game") + " "
                     + ex.getRequestHeaders().getFirst("Authorization") + " " + new String(ex.getRequestBody().readAllBytes(), UTF_8));
-            int code = path.equals("/ok") ? 200 : path.equals("/missing") ? 404 : path.equals("/text") ? 503 : 500;
-            byte[] reply = (code == 200 ? "line1\nline2" : code == 503 ? "oops" : "{\"msg\":\"x\"}").getBytes(UTF_8);
-            ex.sendResponseHeaders(code, reply.length);
+            int code = path.equals("/ok") ? 200 : path.equals("/missing") ? 404 : path.equals("/text") ? 503 : path.equals("/empty") ? 401 : 500;
+            byte[] reply = (code == 200 ? "line1\nline2" : code == 503 ? "oops" : code == 401 ? "" : "{\"msg\":\"x\"}").getBytes(UTF_8);
+            ex.sendResponseHeaders(code, reply.length == 0 ? -1 : reply.length);
             ex.getResponseBody().write(reply);
             ex.close();
         });
@@ -84,9 +84,12 @@ public class H5GServerHttpTest {
         server.SendHTTPRequest(url + "/fail", keys, new String[]{"LOCALIZATION_RESPONSE"}, "");
         awaitResponses(2);
         server.SendHTTPRequest(url + "/text", keys, new String[]{"C"}, "");
+        awaitResponses(3);
+        server.SendHTTPRequest(url + "/empty", keys, new String[]{"D"}, "");
         assertEquals("[JniBridge.SendResponseToClient(A, 404, {\"msg\":\"x\",\"error\":404}), "
                 + "JniBridge.SendResponseToClient(LOCALIZATION_RESPONSE, 500, ), "
-                + "JniBridge.SendResponseToClient(C, 503, oops\n)]", awaitResponses(3));
+                + "JniBridge.SendResponseToClient(C, 503, oops\n), "
+                + "JniBridge.SendResponseToClient(D, 401, )]", awaitResponses(4));
         assertEquals("POST /missing null null ", seen.get(0));
     }
 

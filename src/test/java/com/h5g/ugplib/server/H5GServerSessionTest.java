@@ -34,7 +34,7 @@ public class H5GServerSessionTest {
     public void setUp() throws Exception {
         Engine.reset();
         Engine.answer("isNewServerPlatform", true);
-        stub = StubElectroServer.start(9899);
+        stub = StubElectroServer.start(0);
     }
 
     @After
@@ -54,7 +54,7 @@ public class H5GServerSessionTest {
     }
 
     private void connect(int connections) throws InterruptedException {
-        server.Connect("127.0.0.1", 9899, 1);
+        server.Connect("127.0.0.1", stub.port(), 1);
         assertEquals("JniBridge.callCppElectroConnectionCallback(true)", await("callCppElectroConnectionCallback", connections));
         assertEquals(1, server.IsConnected());
     }
@@ -107,9 +107,17 @@ public class H5GServerSessionTest {
     @Test
     public void aFailedConnectionIsReported() throws Exception {
         stub.stop();
-        server.Connect("127.0.0.1", 9899, 1);
+        server.Connect("127.0.0.1", stub.port(), 1);
         assertEquals("JniBridge.callCppElectroConnectionCallback(false)", await("callCppElectroConnectionCallback", 1));
         assertEquals(0, server.IsConnected());
+    }
+
+    @Test
+    public void connectsOverTheGivenTransport() throws Exception {
+        server.Connect("127.0.0.1", stub.httpPort(), 2);
+        assertEquals("JniBridge.callCppElectroConnectionCallback(true)", await("callCppElectroConnectionCallback", 1));
+        server.SendHeartbeat();
+        stub.await(EsMessageType.GetUserCountRequest);
     }
 
     @Test

@@ -89,6 +89,7 @@ public class FacebookFriends {
                 }
             }
         });
+        request.setParameters(parameters);
 
         // Returns at once; the callback fires later, when the response arrives.
         GraphRequest.executeBatchAsync(request);

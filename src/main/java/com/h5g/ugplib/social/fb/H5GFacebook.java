@@ -90,13 +90,13 @@ public class H5GFacebook {
     }
 
     /**
-     * State always becomes DISCONNECTED and listeners are notified, even when no login ever ran
-     * and the SDK logout is skipped.
+     * State always becomes DISCONNECTED and listeners are notified, even when no login ever ran.
      */
     public void logout(final boolean posting) {
-        if (loginManager != null) {
-            loginManager.logOut();
+        if (loginManager == null) {
+            loginManager = LoginManager.getInstance();
         }
+        loginManager.logOut();
         socialState.set(SocialState.SOCIAL_DISCONNECTED);
         complete(sessionStateCallback, socialState.get());
     }

@@ -94,6 +94,9 @@ public class H5GFacebookTest {
         assertEquals(SocialState.SOCIAL_CONNECTED, fb.getSocialState());
         assertEquals("tok", fb.getAccessToken());
         assertTrue(fb.hasGrantedUserFriendsPermission());
+
+        fb.logout(false);
+        assertNull("the SDK logged out too", AccessToken.getCurrentAccessToken());
     }
 
     @Test
@@ -147,6 +150,7 @@ public class H5GFacebookTest {
         fb.getFriends().loadFriends(record("friends"));
         assertFalse(fb.getFriends().areLoaded());
         ShadowLooper.idleMainLooper();
+        assertTrue(GraphRequest.sent("me/friends").getString("q").startsWith("SELECT uid,name,first_name,last_name,sex,locale,pic,pic_square,is_app_user FROM user"));
         assertTrue(fb.getFriends().areLoaded());
         assertEquals(2, fb.getFriends().all().size());
         assertTrue(fb.getFriends().byId("20").isInstalled());
