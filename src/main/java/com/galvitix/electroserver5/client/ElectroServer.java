@@ -67,18 +67,17 @@ public class ElectroServer {
      * establish connections to ElectroServer.</p>
      *
      * @param rabbitPath the path to an ElectroServer settings file
-     * @throws Exception if loading the settings fails with an error other
-     * than an I/O error
+     * @throws Exception if loading the settings fails
      */
     public void loadAndConnect(String rabbitPath) throws Exception {
         log.debug("[Loading settings file from {}]", rabbitPath);
-        // An IOException is only logged. The caller gets no exception and no connection is
-        // attempted.
+        // An IOException is logged and passed on to the caller, and no connection is attempted.
         try {
             List<Server> servers = settingsLoader.readServerSettings(rabbitPath);
             onSettingsLoadComplete(servers);
         } catch (IOException ex) {
             log.debug("Settings file failed to load. Error: {0}", ex);
+            throw ex;
         }
     }
 

@@ -376,9 +376,9 @@ public class ManagerHelper {
                     zone.removeRoom(event.getRoomId());
                     break;
                 case UpdateRoom:
-                    // UpdateRoom takes the user count from the room list entry when one is
-                    // present. It falls back to getRoomCount only for a known room.
-                    if (event.getRoomListEntry() != null) {
+                    // UpdateRoom changes only a known room. It takes the user count from the
+                    // room list entry when one is present, else from getRoomCount.
+                    if (room != null && event.getRoomListEntry() != null) {
                         room.setUserCount(event.getRoomListEntry().getUserCount());
                     } else if (room != null) {
                         room.setUserCount(event.getRoomCount());

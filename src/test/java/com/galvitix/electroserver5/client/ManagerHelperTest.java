@@ -174,6 +174,11 @@ public class ManagerHelperTest {
         push(EsMessageType.ZoneUpdateEvent, new ThriftZoneUpdateEvent().setZoneId(1).setRoomId(5)
                 .setAction(EsZoneUpdateAction.AddRoom).setRoomListEntry(new EsRoomListEntry().setRoomId(5).setRoomName("Annex")));
         assertEquals("Annex", zone.roomById(5).getName());
+        // an update of a room this client does not know leaves the later zone updates working
+        push(EsMessageType.ZoneUpdateEvent, new ThriftZoneUpdateEvent().setZoneId(1).setRoomId(9)
+                .setAction(EsZoneUpdateAction.UpdateRoom).setRoomListEntry(new EsRoomListEntry().setRoomId(9).setUserCount(3)));
+        push(EsMessageType.ZoneUpdateEvent, new ThriftZoneUpdateEvent().setZoneId(1).setRoomId(5).setAction(EsZoneUpdateAction.DeleteRoom));
+        assertNull(zone.roomById(5));
 
         push(EsMessageType.LeaveRoomEvent, new ThriftLeaveEvent().setZoneId(1).setRoomId(2));
         assertTrue(room.getUsers().isEmpty());

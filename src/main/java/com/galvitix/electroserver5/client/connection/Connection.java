@@ -61,8 +61,8 @@ public abstract class Connection extends EventDispatcher<ConnectionEvent.Connect
     }
 
     /**
-     * One event at a time: close() and a reader thread that fails on the closed socket both report
-     * CONNECTION_CLOSED, and the listeners that they run edit the same listener lists.
+     * One event at a time: the application's close() or send() and a reader thread each dispatch
+     * events, and the listeners that they run edit the same listener lists.
      */
     @Override
     public synchronized void dispatchEvent(ConnectionEvent event) {

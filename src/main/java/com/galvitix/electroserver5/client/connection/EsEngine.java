@@ -217,6 +217,7 @@ public class EsEngine extends EventDispatcher<EsMessageType, EsMessage> {
 					while ((n = compressor.deflate(buf)) > 0) {
 						baos.write(buf, 0, n);
 					}
+					compressor.end();
 					log.debug("[Compressed message from {} to {}", msgData.length, baos.size());
 					msgData = baos.toByteArray();
 				}
@@ -646,6 +647,7 @@ public class EsEngine extends EventDispatcher<EsMessageType, EsMessage> {
 			udpTimer.cancel();
 		}
 		udpTimer = null;
+		udpConnectionPhase = 0;
 	}
 
 	private void onClientLoginResponse(EsLoginResponse e) {

@@ -47,7 +47,7 @@ public class NioSocketConnection extends Connection {
 			processor.register(this, socket);
 			socket.connect(new InetSocketAddress(getHost(), getPort()));
 		} catch (IOException e) {
-			log.error("Connection failed: IOException", e.getStackTrace());
+			log.error("Connection failed: IOException", e);
 			connectionFailed();
 		}
 	}
@@ -87,6 +87,8 @@ public class NioSocketConnection extends Connection {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			close();
+			return;
 		}
 		((Buffer) buf).flip();
 
@@ -130,15 +132,23 @@ public class NioSocketConnection extends Connection {
 		// Moves unread bytes to the front so the next read appends after them; messageLength
 		// carries over between calls.
 		buf.compact();
+		// Only a body longer than the buffer leaves it full; a buffer twice the size takes more.
+		if (!buf.hasRemaining()) {
+			((Buffer) buf).flip();
+			buf = ByteBuffer.allocate(buf.capacity() * 2).put(buf);
+		}
 	}
 	
 	@Override
 	public void send(byte[] data) {
 		try {
 			ByteBuffer b = ByteBuffer.wrap(data);
-			socket.write(b);
+			// the non-blocking channel may take only part of the data at a time
+			while (b.hasRemaining()) {
+				socket.write(b);
+			}
 		} catch (IOException e) {
-			onClose();
+			close();
 		}
 	}
 	

@@ -38,7 +38,7 @@ public class SocketConnection extends Connection implements Runnable {
 			// been skipped.
 			new Thread(this).start();
 		} catch (IOException e) {
-			log.error("Connection failed: IOException", e.getStackTrace());
+			log.error("Connection failed: IOException", e);
 			connectionFailed();
 		}
 	}
@@ -76,8 +76,8 @@ public class SocketConnection extends Connection implements Runnable {
 				dispatchEvent(e);
 			}
 		} catch (Exception e) {
-			// Any failure, including end of stream inside readInt or readMessage, ends the reader
-			// thread and dispatches CONNECTION_CLOSED.
+			// Any failure, including end of stream inside the policy header, readInt or readMessage,
+			// ends the reader thread and closes the connection.
 			close();
 		}
 	}
@@ -103,7 +103,11 @@ public class SocketConnection extends Connection implements Runnable {
 
 	// skips the policy file header, which ends with a zero byte
 	void readCrossDomain() throws Exception {
-		while (in.read() != 0) {
+		int b;
+		while ((b = in.read()) != 0) {
+			if (b < 0) {
+				throw new EOFException();
+			}
 		}
 	}
 	
@@ -114,12 +118,16 @@ public class SocketConnection extends Connection implements Runnable {
 			out.write(data);
 			out.flush();
 		} catch (IOException e) {
-			onClose();
+			close();
 		}
 	}
 	
 	@Override
 	public void close() {
+		// the reader thread fails on the socket closed here and calls close again
+		if (socket.isClosed()) {
+			return;
+		}
 		try {
 			socket.close();
 		} catch (IOException e) {}

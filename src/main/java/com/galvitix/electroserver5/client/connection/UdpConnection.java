@@ -36,7 +36,7 @@ public class UdpConnection extends Connection implements Runnable {
             socket.bind(localAddress);
             new Thread(this).start();
         } catch (IOException e) {
-            log.error("Connection failed: IOException", e.getStackTrace());
+            log.error("Connection failed: IOException", e);
             e.printStackTrace();
             connectionFailed();
         }
@@ -68,7 +68,8 @@ public class UdpConnection extends Connection implements Runnable {
                 // A new packet each time resets the usable length to the whole buffer.
                 DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
                 socket.receive(receivePacket);
-                int length = receivePacket.getLength();
+                // the datagram's first 4 bytes are its length header
+                int length = receivePacket.getLength() - 4;
                 byte[] jaData = new byte[length];
                 // The data handed on starts at offset 4 of the receive buffer.
                 System.arraycopy(receiveData, 4, jaData, 0, length);
@@ -95,6 +96,10 @@ public class UdpConnection extends Connection implements Runnable {
 
     @Override
     public void close() {
+        // the receive thread fails on the socket closed here and calls close again
+        if (socket.isClosed()) {
+            return;
+        }
         socket.close();
         onClose();
     }

@@ -6,6 +6,7 @@ import com.galvitix.electroserver5.client.extensions.api.value.EsObjectRO;
 import com.galvitix.electroserver5.client.extensions.api.value.Number;
 
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -78,6 +79,9 @@ public class XmlHelper {
                 if (dataType == null) {
                     throw new RuntimeException("Type " + type + " is not a supported type");
                 }
+            } else if (dataType != DataType.ByteArray && type.endsWith("_array")) {
+                // An empty array has no Entry children, so it is written with its array type.
+                isArrayEntries = true;
             }
 
             EsObject[] eoArray = null;
@@ -136,7 +140,9 @@ public class XmlHelper {
                 // decoded byte is stored as a byte array. A single decoded byte is stored as one
                 // Byte, whichever of the two types was declared.
                 case ByteArray:
-                    if (isEmpty) {
+                    if (isEmpty && dataType == DataType.ByteArray) {
+                        variables.setByteArray(name, new byte[0]);
+                    } else if (isEmpty) {
                         variables.setByte(name, (byte) 0);
                     } else {
                         byte[] bytes = Base64.decode(value);
@@ -378,7 +384,12 @@ public class XmlHelper {
         retVal += generateIndent(indent);
         // The type attribute carries the base type name with "_array" removed. The reader adds the
         // suffix back when it finds Entry children, so arrays must be written as <Entry> elements.
-        retVal += "<Variable name=\"" + entry.getName() + "\" type=\"" + dataType.getName().replaceFirst("_array", "") + "\">";
+        // An empty array has none and keeps its array type.
+        String type = dataType.getName();
+        if (!type.endsWith("_array") || Array.getLength(entry.getRawValue()) > 0) {
+            type = type.replaceFirst("_array", "");
+        }
+        retVal += "<Variable name=\"" + escape(entry.getName()) + "\" type=\"" + type + "\">";
         switch (dataType) {
             case Boolean:
                 retVal += entry.getBoolean();
@@ -389,7 +400,7 @@ public class XmlHelper {
                 retVal += Base64.encodeBytes(new byte[]{entry.getByte()});
                 break;
             case Character:
-                retVal += entry.getChar();
+                retVal += escape(entry.getChar());
                 break;
             case Double:
                 retVal += entry.getDouble();
@@ -417,7 +428,7 @@ public class XmlHelper {
                 retVal += entry.getShort();
                 break;
             case String:
-                retVal += entry.getString();
+                retVal += escape(entry.getString());
                 break;
             case BooleanArray:
                 boolean[] booleanArray = entry.getBooleanArray();
@@ -439,7 +450,7 @@ public class XmlHelper {
                 retVal += "\n";
                 for (int i = 0; i < charArray.length; i++) {
                     retVal += generateIndent(indent + 1);
-                    retVal += "<Entry>" + charArray[i] + "</Entry>\n";
+                    retVal += "<Entry>" + escape(charArray[i]) + "</Entry>\n";
                 }
                 retVal += generateIndent(indent);
                 break;
@@ -516,7 +527,7 @@ public class XmlHelper {
                 retVal += "\n";
                 for (int i = 0; i < stringArray.length; i++) {
                     retVal += generateIndent(indent + 1);
-                    retVal += "<Entry>" + stringArray[i] + "</Entry>\n";
+                    retVal += "<Entry>" + escape(stringArray[i]) + "</Entry>\n";
                 }
                 retVal += generateIndent(indent);
                 break;
@@ -525,6 +536,13 @@ public class XmlHelper {
         }
         retVal += "</Variable>\n";
         return retVal;
+    }
+
+    /**
+     * Replaces the characters that XML text and attribute values cannot hold as they are by entities.
+     */
+    private static String escape(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.galvitix.electroserver5.client.connection;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galvitix.electroserver5.client.ElectroServer;
 import com.galvitix.electroserver5.client.ManagerHelper;
@@ -12,24 +14,31 @@ import com.galvitix.electroserver5.client.api.EsConnectionResponse;
 import com.galvitix.electroserver5.client.api.EsLoginRequest;
 import com.galvitix.electroserver5.client.api.EsLoginResponse;
 import com.galvitix.electroserver5.client.api.EsMessageType;
+import com.galvitix.electroserver5.client.api.EsPingRequest;
 import com.galvitix.electroserver5.client.api.EsPluginMessageEvent;
 import com.galvitix.electroserver5.client.api.EsPluginRequest;
 import com.galvitix.electroserver5.client.api.helper.EsMessage;
 import com.galvitix.electroserver5.client.api.thrift.ThriftAggregatePluginMessageEvent;
 import com.galvitix.electroserver5.client.api.thrift.ThriftLoginResponse;
 import com.galvitix.electroserver5.client.api.thrift.ThriftPluginMessageEvent;
+import com.galvitix.electroserver5.client.events.ConnectionEvent;
 import com.galvitix.electroserver5.client.extensions.api.value.EsObject;
 import com.galvitix.electroserver5.client.server.Server;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +58,8 @@ public class EsEngineTest {
     private EsEngine engine;
     private Server server;
     private final List<EsMessage> events = new CopyOnWriteArrayList<>();
+    private final BlockingQueue<byte[]> data = new LinkedBlockingQueue<>();
+    private int failures;
 
     @Before
     public void start() throws IOException {
@@ -76,6 +87,15 @@ public class EsEngineTest {
 
     private void on(EsMessage m) {
         events.add(m);
+    }
+
+    private void onData(ConnectionEvent e) {
+        data.add(e.getData());
+    }
+
+    private void failing(EsMessage m) {
+        failures++;
+        throw new IllegalStateException("listener failed");
     }
 
     @SuppressWarnings("unchecked")
@@ -155,9 +175,35 @@ public class EsEngineTest {
         System.setProperty("es.client.useNonBlockingSocket", "true");
         assertLoginAndPlugin(TransportType.BinaryTCP, stub.port());
         assertTrue(engine.getActiveConnections().get(0) instanceof NioSocketConnection);
+        // a body longer than the read buffer, and a request longer than one write of the channel takes
+        assertPluginRoundTrip(new String(new char[10000]).replace('\0', 'x'));
+        assertPluginRoundTrip(new String(new char[8 << 20]).replace('\0', 'y'));
         stub.closeClients();
         next(EsMessageType.ConnectionClosedEvent);
         assertFalse(engine.isConnected());
+    }
+
+    @Test
+    public void socketsCloseWhenTheServerEndsOrResetsTheStream() throws Exception {
+        try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server = new Server("s");
+            server.addAvailableConnection(available(raw.getLocalPort(), TransportType.BinaryTCP));
+            engine.addServer(server);
+            engine.connect(null, null);
+            // the stream ends inside the policy header
+            raw.accept().close();
+            next(EsMessageType.ConnectionClosedEvent);
+
+            System.setProperty("es.client.useNonBlockingSocket", "true");
+            engine.connect(null, null);
+            Socket client = raw.accept();
+            next(EsMessageType.ConnectionAttemptResponse);
+            client.getOutputStream().write(0);
+            // a reset fails the read
+            client.setSoLinger(true, 0);
+            client.close();
+            next(EsMessageType.ConnectionClosedEvent);
+        }
     }
 
     @Test
@@ -248,6 +294,11 @@ public class EsEngineTest {
         engine.connect(server, udp);
         assertTrue(this.<EsConnectionAttemptResponse>next(EsMessageType.ConnectionAttemptResponse).isSuccessful());
         assertTrue(engine.getActiveConnections().get(1) instanceof UdpConnection);
+        // a later ping answer over UDP leaves the connection established once
+        engine.addEventListener(EsMessageType.PingResponse, this, "on", EsMessage.class);
+        engine.send(new EsPingRequest(), engine.getActiveConnections().get(1));
+        next(EsMessageType.PingResponse);
+        assertEquals(2, engine.getActiveConnections().size());
 
         stub.setUdp(true, false);
         engine.setUdpConnectionTimeout(300);
@@ -260,7 +311,43 @@ public class EsEngineTest {
     }
 
     @Test
+    public void udpHandsOnADatagramWithoutItsLengthHeader() throws Exception {
+        AvailableConnection local = available(stub.udpPort(), TransportType.BinaryUDP);
+        local.setLocalHost("127.0.0.1");
+        local.setLocalPort(freeUdpPort());
+        UdpConnection udp = new UdpConnection(local);
+        udp.addEventListener(ConnectionEvent.ConnectionEventType.DATA_RECEIVED, this, "onData", ConnectionEvent.class);
+        udp.connect();
+        try (DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            s.send(new DatagramPacket(new byte[] {0, 0, 0, 2, 0, 7}, 6, InetAddress.getLoopbackAddress(), local.getLocalPort()));
+            assertArrayEquals(new byte[] {0, 7}, data.poll(5, TimeUnit.SECONDS));
+        } finally {
+            udp.close();
+        }
+    }
+
+    @Test
+    public void aListenerThatThrowsStaysAndItsErrorReachesTheDispatchingCaller() {
+        engine.addEventListener(EsMessageType.PluginMessageEvent, this, "failing", EsMessage.class);
+        for (int i = 1; i <= 2; i++) {
+            try {
+                engine.dispatchEvent(new EsPluginMessageEvent());
+                fail("no error");
+            } catch (RuntimeException expected) {
+                assertEquals("listener failed", expected.getCause().getCause().getMessage());
+            }
+        }
+        assertEquals(2, failures);
+    }
+
+    @Test
     public void loadAndConnectReadsTheSettingsFile() throws Exception {
+        try {
+            es.loadAndConnect(new File(tmp.getRoot(), "missing.xml").getPath());
+            fail("no error");
+        } catch (IOException expected) {
+            assertTrue(engine.getServers().isEmpty());
+        }
         File settings = tmp.newFile("settings.xml");
         Files.write(settings.toPath(), ("<Settings><Server id=\"s\"><Connection host=\"127.0.0.1\" port=\"" + stub.port()
                 + "\" transport=\"BinaryTCP\"/></Server></Settings>").getBytes());

@@ -55,6 +55,19 @@ public class XmlHelperTest {
     }
 
     @Test
+    public void markupAndEmptyArraysAreWrittenSoTheyReadBack() throws Exception {
+        EsObject vars = new EsObject();
+        vars.setString("a<&\"b", "<b>fish & chips</b>");
+        vars.setStringArray("tags", new String[]{"x<y", "1 & 2"});
+        vars.setChar("lt", '<');
+        vars.setIntegerArray("ints", new int[0]);
+        vars.setStringArray("none", new String[0]);
+        vars.setEsObjectArray("list", new EsObject[0]);
+        vars.setByteArray("raw", new byte[0]);
+        assertEquals(vars.toString(), parse(XmlHelper.generateXmlFromEsObject(vars)).toString());
+    }
+
+    @Test
     public void deepNodesAndUnknownTypes() throws Exception {
         EsObject vars = parse("<V><Variable name=\"x\" type=\"long\" deep=\"true\"><a b=\"1\"/></Variable></V>");
         assertTrue(vars.getString("x"), vars.getString("x").endsWith("<Variable deep=\"true\" name=\"x\" type=\"long\"><a b=\"1\"/></Variable>"));

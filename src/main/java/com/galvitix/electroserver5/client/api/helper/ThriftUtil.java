@@ -46,7 +46,7 @@ public class ThriftUtil extends EsObjectCodec {
             }
         }
         int mod16 = (end % 16);
-        if (mod16 < (16 - 1)) {
+        if (mod16 <= (16 - 1)) {
             for (int i = 0; i < 16 - mod16; i++) {
                 sa += "   ";
             }
