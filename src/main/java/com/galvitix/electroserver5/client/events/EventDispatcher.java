@@ -127,8 +127,8 @@ public class EventDispatcher<I extends Enum, E extends Event> {
                     listener.method.invoke(listener.target, event);
                 } catch (Exception ex) {
                     // Any invocation failure, including an exception thrown by the listener
-                    // itself, goes to the caller; the listener stays registered.
-                    throw new RuntimeException(ex);
+                    // itself, is printed; the listener stays registered for later events.
+                    ex.printStackTrace();
                 }
             }
         }

@@ -327,16 +327,10 @@ public class EsEngineTest {
     }
 
     @Test
-    public void aListenerThatThrowsStaysAndItsErrorReachesTheDispatchingCaller() {
+    public void aListenerThatThrowsStaysForLaterEvents() {
         engine.addEventListener(EsMessageType.PluginMessageEvent, this, "failing", EsMessage.class);
-        for (int i = 1; i <= 2; i++) {
-            try {
-                engine.dispatchEvent(new EsPluginMessageEvent());
-                fail("no error");
-            } catch (RuntimeException expected) {
-                assertEquals("listener failed", expected.getCause().getCause().getMessage());
-            }
-        }
+        engine.dispatchEvent(new EsPluginMessageEvent());
+        engine.dispatchEvent(new EsPluginMessageEvent());
         assertEquals(2, failures);
     }
 
