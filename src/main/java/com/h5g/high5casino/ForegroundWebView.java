@@ -1,6 +1,5 @@
 package com.h5g.high5casino;
 
-import android.content.pm.ApplicationInfo;
 import android.view.MotionEvent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -9,6 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.h5g.ugplib.jnibridge.JniBridge;
 import com.h5g.ugplib.log.Log;
 
 /**
@@ -103,7 +103,7 @@ public class ForegroundWebView {
                 }
 
                 // Allows remote debugging of the web view contents in a debuggable build only.
-                if ((s_webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                if (JniBridge.isDebugBuild())
                     WebView.setWebContentsDebuggingEnabled(true);
                 s_webView.loadUrl(url);
             }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -26,6 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.h5g.ugplib.jnibridge.JniBridge;
 import com.h5g.ugplib.log.Log;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class Sweepstakes
                         return;
                     }
 
-                    if ((s_webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                    if (JniBridge.isDebugBuild())
                         SweepstakesWebView.setWebContentsDebuggingEnabled(true);
 
                     //JS interface

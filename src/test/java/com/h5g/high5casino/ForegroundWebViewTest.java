@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -92,12 +91,11 @@ public class ForegroundWebViewTest {
     @Config(shadows = DebugWebView.class)
     public void contentsDebuggingOnlyInADebuggableBuild() {
         DebugWebView.debugging = null;
-        ApplicationInfo info = High5CasinoRealSlots.mThis.getApplicationInfo();
-        info.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        Engine.answer("isDebugBuild", false);
         open();
         assertNull(DebugWebView.debugging);
         ForegroundWebView.CloseForegroundWebView();
-        info.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Engine.answer("isDebugBuild", true);
         open();
         assertEquals(Boolean.TRUE, DebugWebView.debugging);
     }
