@@ -63,17 +63,17 @@ public class ElectroServer {
      * 
      * <p>This method loads and parses all the server settings that will be
      * used to define the parameters for connecting to the server. With the
-     * <code>rabbitPath</code>, this method will have the <code>engine</code>
+     * <code>settingsPath</code>, this method will have the <code>engine</code>
      * establish connections to ElectroServer.</p>
      *
-     * @param rabbitPath the path to an ElectroServer settings file
+     * @param settingsPath the path to an ElectroServer settings file
      * @throws Exception if loading the settings fails
      */
-    public void loadAndConnect(String rabbitPath) throws Exception {
-        log.debug("[Loading settings file from {}]", rabbitPath);
+    public void loadAndConnect(String settingsPath) throws Exception {
+        log.debug("[Loading settings file from {}]", settingsPath);
         // An IOException is logged and passed on to the caller, and no connection is attempted.
         try {
-            List<Server> servers = settingsLoader.readServerSettings(rabbitPath);
+            List<Server> servers = settingsLoader.readServerSettings(settingsPath);
             onSettingsLoadComplete(servers);
         } catch (IOException ex) {
             log.debug("Settings file failed to load. Error: {0}", ex);
