@@ -535,9 +535,9 @@ public class EsEngine extends EventDispatcher<EsMessageType, EsMessage> {
 					log.debug("Message decompressed from {} to {}", msg.length, baos.size());
 				msg = baos.toByteArray();
 			}
-			EsMessage e2 = MessageTranslator.toEsMessage(msg);
+			EsMessage message = MessageTranslator.toEsMessage(msg);
 
-			checkMessageOrder(e2, conn);
+			checkMessageOrder(message, conn);
 
 		} catch (Exception te) {
 			ce.getConnection().close();
@@ -614,9 +614,9 @@ public class EsEngine extends EventDispatcher<EsMessageType, EsMessage> {
 				pme.setPluginName(temp.getPluginName());
 				pme.setOriginRoomId(temp.getOriginRoomId());
 				pme.setOriginZoneId(temp.getOriginZoneId());
-				EsObject obj2 = new EsObject();
-				obj2.addAll(obj);
-				pme.setParameters(obj2);
+				EsObject parameters = new EsObject();
+				parameters.addAll(obj);
+				pme.setParameters(parameters);
 				processMessage(pme, conn);
 				rServer.decrementExpectedMessageNumber();
 			}
