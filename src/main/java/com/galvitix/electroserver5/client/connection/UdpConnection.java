@@ -70,11 +70,11 @@ public class UdpConnection extends Connection implements Runnable {
                 socket.receive(receivePacket);
                 // the datagram's first 4 bytes are its length header
                 int length = receivePacket.getLength() - 4;
-                byte[] jaData = new byte[length];
+                byte[] message = new byte[length];
                 // The data handed on starts at offset 4 of the receive buffer.
-                System.arraycopy(receiveData, 4, jaData, 0, length);
+                System.arraycopy(receiveData, 4, message, 0, length);
                 ConnectionEvent e = new ConnectionEvent(ConnectionEventType.DATA_RECEIVED, this);
-                e.setData(jaData);
+                e.setData(message);
                 dispatchEvent(e);
             }
         } catch (Exception e) {
