@@ -30,26 +30,26 @@ public class EventDispatcher<I extends Enum, E extends Event> {
         try {
             // The search starts at the target's runtime class and walks up its superclasses,
             // stopping before Object.
-            Class<? extends Object> caller = target.getClass();
+            Class<? extends Object> currentClass = target.getClass();
             NoSuchMethodException noSuchException = null;
             // search the target's class hierarchy for the listener method
-            while (method == null && !caller.equals(Object.class)) {
+            while (method == null && !currentClass.equals(Object.class)) {
                 try {
                     if (instanceClass==null){
                         // Without an explicit parameter class, the listener's parameter type is
                         // taken from this dispatcher's second type argument E, which needs a
                         // subclass that binds E to a concrete class.
                         instanceClass = getTypeArguments(EventDispatcher.class, getClass()).get(1);
-                        method = caller.getDeclaredMethod(methodName, instanceClass);
+                        method = currentClass.getDeclaredMethod(methodName, instanceClass);
                     } else {
-                        method = caller.getDeclaredMethod(methodName, instanceClass);
+                        method = currentClass.getDeclaredMethod(methodName, instanceClass);
                     }
                     break;
                 } catch (NoSuchMethodException ex) {
                     if (noSuchException == null) {
                         noSuchException = ex;
                     }
-                    caller = caller.getSuperclass();
+                    currentClass = currentClass.getSuperclass();
                 }
             }
             // The failure reported is the first one, from the most-derived class searched.
