@@ -561,8 +561,8 @@ public class XmlHelper {
      */
     private static boolean isDeepNode(Node deep) {
         if (deep != null) {
-            String isDeep = deep.getFirstChild().getNodeValue();
-            if (isDeep != null && isDeep.equalsIgnoreCase("true")) {
+            String deepText = deep.getFirstChild().getNodeValue();
+            if (deepText != null && deepText.equalsIgnoreCase("true")) {
                 return true;
             }
         }
