@@ -41,8 +41,7 @@ public class MessageTranslator {
             TBase thriftMsg = esMsg.newThrift();
             byte[] thriftBytes = new byte[remaining];
             dataInput.readFully(thriftBytes);
-            TDeserializer d = new TDeserializer();
-            d.deserialize(thriftMsg, thriftBytes);
+            new TDeserializer().deserialize(thriftMsg, thriftBytes);
             esMsg.fromThrift(thriftMsg);
 
             if (log.isDebugEnabled())
