@@ -82,9 +82,8 @@ public class ManagerHelper {
             // one, not as the event object itself.
             for (String variableName : event.getUserVariables().keySet()) {
                 EsObjectRO eo = event.getUserVariables().get(variableName);
-                EsObjectRO eoro = eo;
                 EsObject eo2 = new EsObject();
-                eo2.addAll(eoro);
+                eo2.addAll(eo);
                 EsUserVariable userVariable = new EsUserVariable();
                 userVariable.setName(variableName);
                 userVariable.setValue(eo2);
@@ -253,13 +252,12 @@ public class ManagerHelper {
     private void onRoomUserUpdateEvent(EsUserUpdateEvent event) {
         // Events for an unknown zone or room are ignored. An unknown user gets a new User, which
         // is kept only on AddUser; for the video actions it is dropped after the update.
-        User u = userManager.userByName(event.getUserName());
+        User user = userManager.userByName(event.getUserName());
         Zone zone = this.zoneManager.zoneById(event.getZoneId());
         if (zone != null) {
             Room room = zone.roomById(event.getRoomId());
             if (room != null) {
-                User user = u;
-                if (u == null) {
+                if (user == null) {
                     user = new User();
                     user.setUserName(event.getUserName());
                 }
