@@ -428,13 +428,13 @@ public class EsUtility {
 		// Only the put arguments decide this mapping, not the local variable names. Indicator 55
 		// is PingRequest and 56 is PingResponse, in both maps. getApiClass then gives
 		// EsPingRequest for 55 and EsPingResponse for 56.
-		Short pingResponse = (short) 55;
-		messageTypeIndicatorToMessageType.put(pingResponse, EsMessageType.PingRequest);
-		messageTypeToMessageTypeIndicator.put(EsMessageType.PingRequest, pingResponse);
+		Short pingRequest = (short) 55;
+		messageTypeIndicatorToMessageType.put(pingRequest, EsMessageType.PingRequest);
+		messageTypeToMessageTypeIndicator.put(EsMessageType.PingRequest, pingRequest);
 
-		Short pingRequest = (short) 56;
-		messageTypeIndicatorToMessageType.put(pingRequest, EsMessageType.PingResponse);
-		messageTypeToMessageTypeIndicator.put(EsMessageType.PingResponse, pingRequest);
+		Short pingResponse = (short) 56;
+		messageTypeIndicatorToMessageType.put(pingResponse, EsMessageType.PingResponse);
+		messageTypeToMessageTypeIndicator.put(EsMessageType.PingResponse, pingResponse);
 
 		// Zero is a real indicator here. A lookup of 0 yields IdleTimeoutWarningEvent, and
 		// getMessageTypeIndicator returns 0 for that type. Code that treats 0 as meaning "no type"
