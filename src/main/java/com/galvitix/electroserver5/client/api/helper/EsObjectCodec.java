@@ -201,10 +201,10 @@ public class EsObjectCodec {
         int numEntries = in.nextLength();
 
         EsObject esObject = new EsObject();
-        byte hashedType;
+        byte typeIndicator;
         for (int i = 0; i < numEntries; i++) {
-            hashedType = in.nextByte();
-            EsDataType type = characterIndicatorToDataType.get(hashedType);
+            typeIndicator = in.nextByte();
+            EsDataType type = characterIndicatorToDataType.get(typeIndicator);
             String name = in.nextString();
 
             switch (type) {
@@ -243,11 +243,11 @@ public class EsObjectCodec {
                     break;
                 case EsObjectArray:
                     int size = in.nextArrayLength(2);
-                    EsObject[] thisOne = new EsObject[size];
+                    EsObject[] esObjectArray = new EsObject[size];
                     for (int j = 0; j < size; j++) {
-                        thisOne[j] = decode(in);
+                        esObjectArray[j] = decode(in);
                     }
-                    esObject.setEsObjectArray(name, thisOne);
+                    esObject.setEsObjectArray(name, esObjectArray);
                     break;
                 case IntegerArray:
                     esObject.setIntegerArray(name, in.nextIntegerArray());
@@ -570,9 +570,9 @@ public class EsObjectCodec {
                 int length = nextLength();
                 int oldLimit = b.limit();
                 ((Buffer) b).limit(b.position() + length);
-                String description = c.decode(b).toString();
+                String string = c.decode(b).toString();
                 ((Buffer) b).limit(oldLimit);
-                return description;
+                return string;
             } catch (BufferUnderflowException ex) {
                 throw handleUnderflow(ex);
             }
