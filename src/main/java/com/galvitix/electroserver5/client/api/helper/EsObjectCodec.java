@@ -311,44 +311,44 @@ public class EsObjectCodec {
             }
         }
 
-        public void writeBoolean(boolean o) {
+        public void writeBoolean(boolean value) {
             ensureCapacity(1);
-            b.put((byte) (o ? 1 : 0));
+            b.put((byte) (value ? 1 : 0));
         }
 
-        public void writeInteger(int x) {
+        public void writeInteger(int value) {
             ensureCapacity(4);
-            b.putInt(x);
+            b.putInt(value);
         }
 
-        public void writeLong(long s) {
+        public void writeLong(long value) {
             ensureCapacity(8);
-            b.putLong(s);
+            b.putLong(value);
         }
 
-        public void writeDouble(double i) {
+        public void writeDouble(double value) {
             ensureCapacity(8);
-            b.putDouble(i);
+            b.putDouble(value);
         }
 
-        public void writeCharacter(char a) {
+        public void writeCharacter(char value) {
             ensureCapacity(2);
-            b.putChar(a);
+            b.putChar(value);
         }
 
-        public void writeShort(short s) {
+        public void writeShort(short value) {
             ensureCapacity(2);
-            b.putShort(s);
+            b.putShort(value);
         }
 
-        public void writeByte(byte a) {
+        public void writeByte(byte value) {
             ensureCapacity(1);
-            b.put(a);
+            b.put(value);
         }
 
-        public void writeFloat(float f) {
+        public void writeFloat(float value) {
             ensureCapacity(4);
-            b.putFloat(f);
+            b.putFloat(value);
         }
 
         public void writeString(String string) {
