@@ -34,26 +34,26 @@ public class ThriftUtil extends EsObjectCodec {
     }
 
     public static String hexDumpForBytes(byte[] bytes, int start, int end) {
-        String sa = "\n";
+        String dump = "\n";
         String printables = "";
         for (int i = start; i < end; i++) {
-            sa += String.format("%02x ", bytes[i]);
+            dump += String.format("%02x ", bytes[i]);
             char c = ((Character.isLetterOrDigit((char) bytes[i])) ? (char) bytes[i] : '.');
             printables += String.format("%c", c);
             if ((i % 16) == (16 - 1)) {
-                sa += printables + "\n";
+                dump += printables + "\n";
                 printables = "";
             }
         }
         int mod16 = (end % 16);
         if (mod16 <= (16 - 1)) {
             for (int i = 0; i < 16 - mod16; i++) {
-                sa += "   ";
+                dump += "   ";
             }
-            sa += printables;
+            dump += printables;
         }
 
-        return sa;
+        return dump;
     }
 
     public static void main(String[] args) {
