@@ -201,10 +201,10 @@ public class EsObjectCodec {
         int numEntries = in.nextLength();
 
         EsObject esObject = new EsObject();
-        byte hashedType;
+        byte typeIndicator;
         for (int i = 0; i < numEntries; i++) {
-            hashedType = in.nextByte();
-            EsDataType type = characterIndicatorToDataType.get(hashedType);
+            typeIndicator = in.nextByte();
+            EsDataType type = characterIndicatorToDataType.get(typeIndicator);
             String name = in.nextString();
 
             switch (type) {
@@ -243,11 +243,11 @@ public class EsObjectCodec {
                     break;
                 case EsObjectArray:
                     int size = in.nextArrayLength(2);
-                    EsObject[] thisOne = new EsObject[size];
+                    EsObject[] esObjectArray = new EsObject[size];
                     for (int j = 0; j < size; j++) {
-                        thisOne[j] = decode(in);
+                        esObjectArray[j] = decode(in);
                     }
-                    esObject.setEsObjectArray(name, thisOne);
+                    esObject.setEsObjectArray(name, esObjectArray);
                     break;
                 case IntegerArray:
                     esObject.setIntegerArray(name, in.nextIntegerArray());
@@ -311,44 +311,44 @@ public class EsObjectCodec {
             }
         }
 
-        public void writeBoolean(boolean o) {
+        public void writeBoolean(boolean value) {
             ensureCapacity(1);
-            b.put((byte) (o ? 1 : 0));
+            b.put((byte) (value ? 1 : 0));
         }
 
-        public void writeInteger(int x) {
+        public void writeInteger(int value) {
             ensureCapacity(4);
-            b.putInt(x);
+            b.putInt(value);
         }
 
-        public void writeLong(long s) {
+        public void writeLong(long value) {
             ensureCapacity(8);
-            b.putLong(s);
+            b.putLong(value);
         }
 
-        public void writeDouble(double i) {
+        public void writeDouble(double value) {
             ensureCapacity(8);
-            b.putDouble(i);
+            b.putDouble(value);
         }
 
-        public void writeCharacter(char a) {
+        public void writeCharacter(char value) {
             ensureCapacity(2);
-            b.putChar(a);
+            b.putChar(value);
         }
 
-        public void writeShort(short s) {
+        public void writeShort(short value) {
             ensureCapacity(2);
-            b.putShort(s);
+            b.putShort(value);
         }
 
-        public void writeByte(byte a) {
+        public void writeByte(byte value) {
             ensureCapacity(1);
-            b.put(a);
+            b.put(value);
         }
 
-        public void writeFloat(float f) {
+        public void writeFloat(float value) {
             ensureCapacity(4);
-            b.putFloat(f);
+            b.putFloat(value);
         }
 
         public void writeString(String string) {
@@ -570,9 +570,9 @@ public class EsObjectCodec {
                 int length = nextLength();
                 int oldLimit = b.limit();
                 ((Buffer) b).limit(b.position() + length);
-                String description = c.decode(b).toString();
+                String string = c.decode(b).toString();
                 ((Buffer) b).limit(oldLimit);
-                return description;
+                return string;
             } catch (BufferUnderflowException ex) {
                 throw handleUnderflow(ex);
             }
