@@ -215,9 +215,9 @@ public class H5GServer {
 	public void onIdleTimeoutWarningEvent(EsIdleTimeoutWarningEvent event) {
 		Log.i("[H5GServer.java/onIdleTimeoutWarningEvent()]:", event.getMessageType().name());
 		// Force some data back and forth so server does not idle timeout and boot the user.
-		EsGetUserCountRequest ugpServer = new EsGetUserCountRequest();
+		EsGetUserCountRequest keepAliveRequest = new EsGetUserCountRequest();
 		// Any request will do; this one is cheap and only keeps traffic flowing.
-		electroServer.getEngine().send(ugpServer);
+		electroServer.getEngine().send(keepAliveRequest);
 	}
 
 	public void onGenericErrorResponse(EsGenericErrorResponse event) {
@@ -470,8 +470,8 @@ public class H5GServer {
 					Log.w(TAG, "No ElectroServer instance exists to send a heartbeat!");
 				} else {
 					// Force some data back and forth so server does not idle timeout and boot the user.
-					EsGetUserCountRequest ugpServer = new EsGetUserCountRequest();
-					electroServer.getEngine().send(ugpServer);
+					EsGetUserCountRequest keepAliveRequest = new EsGetUserCountRequest();
+					electroServer.getEngine().send(keepAliveRequest);
 				}
 			}
 		});
