@@ -342,9 +342,9 @@ public class H5GServer {
 			}
 
 			// Log the request headers for debugging.
-			Map<String, List<String>> m = conn.getRequestProperties();
-			for (String key : m.keySet()) {
-				List<String> vals = m.get(key);
+			Map<String, List<String>> requestProperties = conn.getRequestProperties();
+			for (String key : requestProperties.keySet()) {
+				List<String> vals = requestProperties.get(key);
 				// Masked so credentials never reach the log.
 				boolean masked = "Authorization".equalsIgnoreCase(key);
 				for (int vi = 0; vi < vals.size(); ++vi)
@@ -379,11 +379,11 @@ public class H5GServer {
 
 			StringBuffer sb = new StringBuffer();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-			String temp = null;
-			while((temp = br.readLine()) != null) {
+			String line = null;
+			while((line = br.readLine()) != null) {
 				// Every line, the last included, ends in "\n", so any non-empty body ends with a
 				// newline.
-				sb.append(temp).append("\n");
+				sb.append(line).append("\n");
 			}
 			String jsonData = sb.toString();
 			is.close();
@@ -650,8 +650,7 @@ public class H5GServer {
 		e.printStackTrace(printWriter);
 		printWriter.flush();
 
-		String stackTrace = writer.toString();
-		return stackTrace;
+		return writer.toString();
 	}
 
 	// The codes are single bits: 1 TCP, 2 HTTP, 4 WebSocket, 8 UDP. WebSocket and any other value,
