@@ -26,12 +26,12 @@ public final class EsObjJsonCodec
      * Keys are entry names, taken in iterator order. An entry whose put throws is logged and
      * skipped, and the remaining entries are still encoded.
      */
-    public static JSONObject encode(EsObject pOjb) {
+    public static JSONObject encode(EsObject pObj) {
         EsObjectEntry curEntry;
         String entryName;
         EsDataType entryType;
         JSONObject json = new JSONObject();
-        Iterator<EsObjectEntry> entryIter = pOjb.iterator();
+        Iterator<EsObjectEntry> entryIter = pObj.iterator();
         while (entryIter.hasNext())
         {
             curEntry = entryIter.next();
