@@ -130,12 +130,12 @@ public class JniBridge {
     }
 
     public static int getTimeZone() {
-        TimeZone mTimeZone = TimeZone.getDefault();
+        TimeZone timeZone = TimeZone.getDefault();
         // The offset is for the current instant, so it includes daylight saving. For UTC+05:30,
         // 19800000 ms gives 330.
-        int mGMTOffset = mTimeZone.getOffset(new Date().getTime());
+        int offsetMillis = timeZone.getOffset(new Date().getTime());
         // By dividing by 60000, this transforms milliseconds to minutes.
-        int gmtOffset = mGMTOffset / 60000;
+        int gmtOffset = offsetMillis / 60000;
         return gmtOffset;
     }
 
