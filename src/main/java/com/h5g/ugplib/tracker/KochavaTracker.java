@@ -18,7 +18,7 @@ public class KochavaTracker {
      * Identity links and custom identifiers are registered before startWithAppGuid, so the session
      * starts with them already set.
      */
-    public static void startSession(final Context mContext, final String appKey) {
+    public static void startSession(final Context context, final String appKey) {
         // String.valueOf turns the ids from native code into the strings that identity links take.
         final String userId = String.valueOf(JniBridge.getUserId());
         final String appId = String.valueOf(JniBridge.getApplicationId());
@@ -32,7 +32,7 @@ public class KochavaTracker {
         Tracker.getInstance().registerCustomDeviceIdentifier("CurrencyLocale", JniBridge.getLocaleCurrency());
         Tracker.getInstance().registerCustomDeviceIdentifier("StoreLocale", JniBridge.getLocale());
         // Start tracker
-        Tracker.getInstance().startWithAppGuid(mContext, appKey);
+        Tracker.getInstance().startWithAppGuid(context, appKey);
     }
 
     /**
