@@ -119,8 +119,8 @@ public class EasySSLSocketFactory extends SSLSocketFactory implements SocketFact
             // time a context is built.
             HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
             return context;
-        } catch (Exception localException) {
-            throw new IOException(localException.getMessage());
+        } catch (Exception e) {
+            throw new IOException(e.getMessage());
         }
     }
 
