@@ -96,7 +96,7 @@ public class EasySSLSocketFactory extends SSLSocketFactory implements SocketFact
         // Every instance equals every other, matching hashCode, because all instances hand out
         // sockets from the same kind of context. Subclasses are never equal, since the class must
         // match exactly.
-        return (null == obj ? false : (obj.getClass().equals(EasySSLSocketFactory.class) ? true : false));
+        return (obj != null && obj.getClass().equals(EasySSLSocketFactory.class));
     }
 
     @Override
