@@ -132,10 +132,6 @@ public class H5GFacebook {
                     return type == FacebookPictureType.HiRes ? friend.getPictureUrl() : friend.getSquarePictureUrl();
                 }
             }
-        } else {
-            if (me != null) {
-                me.getId();
-            }
         }
         return null;
     }
