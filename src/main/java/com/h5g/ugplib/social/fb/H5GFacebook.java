@@ -248,9 +248,9 @@ public class H5GFacebook {
      * True for any current token, even one with an empty permission set.
      */
     public boolean canUseShare() {
-        final AccessToken s = AccessToken.getCurrentAccessToken();
-        if(s != null) {
-            if(s.getPermissions() != null) {
+        final AccessToken token = AccessToken.getCurrentAccessToken();
+        if(token != null) {
+            if(token.getPermissions() != null) {
                 return true;
             }
         }
@@ -263,9 +263,9 @@ public class H5GFacebook {
      * False when there is no token.
      */
     public boolean hasGrantedUserFriendsPermission() {
-        final AccessToken s = AccessToken.getCurrentAccessToken();
-        if(s != null) {
-            Set<String> perms = s.getPermissions();
+        final AccessToken token = AccessToken.getCurrentAccessToken();
+        if(token != null) {
+            Set<String> perms = token.getPermissions();
             for(String perm: perms) {
                 if(perm.equals("user_friends")) {
                     return true;
@@ -308,9 +308,9 @@ public class H5GFacebook {
      * Returns an empty string rather than null when logged out.
      */
     public String getAccessToken() {
-        final AccessToken s = AccessToken.getCurrentAccessToken();
-        if(s != null) {
-            return s.getToken();
+        final AccessToken token = AccessToken.getCurrentAccessToken();
+        if(token != null) {
+            return token.getToken();
         }
         return "";
     }
