@@ -456,8 +456,7 @@ public final class EsObjStringCodec
             retVal = new String(firstHalf, "UTF-8");
         } catch (Exception e)
         {
-            String oldVal = theString;
-            String firstHalf = oldVal.substring(pStart, pStop);
+            String firstHalf = theString.substring(pStart, pStop);
             String secondHalf = firstHalf.substring(pStop);
             pArray[0] = secondHalf;
             retVal = firstHalf;
