@@ -70,8 +70,7 @@ public class FirebaseDB {
         try {
             Log.d("[FirebaseDB.java/firebaseCallFunction]",
                     "Calling firebase function " + fName);
-            JSONObject jsonObject;
-            jsonObject = new JSONObject(args);
+            JSONObject jsonObject = new JSONObject(args);
 
             // This call also creates the main database handle as a side effect.
             String databaseUrl = getFirebaseDatabaseInstanceUrl();
@@ -89,13 +88,10 @@ public class FirebaseDB {
                                 throws Exception {
                             // If the task has failed, getResult() throws
                             // and the failure is propagated down.
-                            String result;
-                            Object obj = task.getResult().getData();
                             // The function must return a string. Any other data type throws
                             // ClassCastException here, which fails this task and ends up in the
                             // error branch below.
-                            result = (String) obj;
-                            return result;
+                            return (String) task.getResult().getData();
                         }
                     }).addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
