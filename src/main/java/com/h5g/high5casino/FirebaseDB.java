@@ -363,16 +363,16 @@ public class FirebaseDB {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final boolean success;
                 final String message;
-                Object obj = dataSnapshot.getValue(Object.class);
+                Object value = dataSnapshot.getValue(Object.class);
                 // A null value covers both a key that never existed and a node that was just
                 // deleted. Both arrive as success false with code 0.
-                if (obj == null) {
+                if (value == null) {
                     success = false; message =
                             getErrorJsonString(0, "Key not found " +
                                     "in the database");
                 } else {
                     success = true;
-                    message = new Gson().toJson(obj);
+                    message = new Gson().toJson(value);
                 }
                 // Callback to the cpp side
                 High5CasinoRealSlots.s_glView.queueEvent(new Runnable() {
@@ -456,15 +456,15 @@ public class FirebaseDB {
                                 "::child_added";
                         final boolean success;
                         final String message;
-                        Object obj =
+                        Object value =
                                 dataSnapshot.getValue(Object.class);
-                        if (obj == null) {
+                        if (value == null) {
                             success = false; message =
                                     getErrorJsonString(0, "Key not " +
                                             "found in the database");
                         } else {
                             success = true;
-                            message = (new Gson()).toJson(obj);
+                            message = (new Gson()).toJson(value);
                         }
 
                         // Callback to the cpp side
@@ -500,15 +500,15 @@ public class FirebaseDB {
                                 "::child_removed";
                         final boolean success;
                         final String message;
-                        Object obj =
+                        Object value =
                                 dataSnapshot.getValue(Object.class);
-                        if (obj == null) {
+                        if (value == null) {
                             success = false; message =
                                     getErrorJsonString(0, "Key not " +
                                             "found in the database");
                         } else {
                             success = true;
-                            message = (new Gson()).toJson(obj);
+                            message = (new Gson()).toJson(value);
                         }
 
                         // Callback to the cpp side
@@ -593,14 +593,14 @@ public class FirebaseDB {
                             getErrorJsonString(0, task.getException()
                                     .getMessage());
                 } else {
-                    Object obj = task.getResult().getValue(Object.class);
-                    if (obj == null) {
+                    Object value = task.getResult().getValue(Object.class);
+                    if (value == null) {
                         success = false; message =
                                 getErrorJsonString(0, "Key not found in " +
                                         "the database");
                     } else {
                         success = true;
-                        message = new Gson().toJson(obj);
+                        message = new Gson().toJson(value);
                     }
                 }
                 High5CasinoRealSlots.s_glView.queueEvent(new Runnable() {
@@ -628,14 +628,14 @@ public class FirebaseDB {
             public void onDataChange(DataSnapshot snapshot) {
                 final boolean success;
                 final String message;
-                Object obj = snapshot.getValue(Object.class);
-                if (obj == null) {
+                Object value = snapshot.getValue(Object.class);
+                if (value == null) {
                     success = false; message =
                             getErrorJsonString(0, "Key not found in " +
                                     "the database");
                 } else {
                     success = true;
-                    message = new Gson().toJson(obj);
+                    message = new Gson().toJson(value);
                 }
                 // Callback to the cpp side
                 High5CasinoRealSlots.s_glView.queueEvent(new Runnable() {
