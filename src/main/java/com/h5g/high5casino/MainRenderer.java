@@ -179,7 +179,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
             // inputType 0 means float values with fVal sized to the component count, and 1 means a
             // sampler. Matrices, ints and other types are skipped.
             switch (uniformType[0]) {
-                case GLES20.GL_FLOAT:           input.inputType = 0;  input.fVal = new float[1];  input.inputType = 0; break;
+                case GLES20.GL_FLOAT:           input.inputType = 0;  input.fVal = new float[1]; break;
                 case GLES20.GL_FLOAT_VEC2:      input.fVal = new float[2]; break;
                 case GLES20.GL_FLOAT_VEC3:      input.fVal = new float[3]; input.inputType = 0; break;
                 case GLES20.GL_FLOAT_VEC4:      input.fVal = new float[4]; input.inputType = 0; break;
