@@ -44,7 +44,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
      */
     private static int[] s_triangleTypes = {GLES20.GL_TRIANGLE_STRIP, GLES20.GL_TRIANGLE_FAN, GLES20.GL_TRIANGLES};
     private static int s_numVerts = 0;
-    private Runnable mShow = new Runnable() {
+    private Runnable mHideSplash = new Runnable() {
         @Override
         public void run() {
             // Hide logo
@@ -367,7 +367,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
         High5CasinoRealSlots.update();
         // This fires once, on the call where counter was 90. The splash is hidden via the activity
         // handler because views must be changed on the UI thread, not this GL thread.
-        if (counter++ == 90) High5CasinoRealSlots.activityHandler.post(mShow);
+        if (counter++ == 90) High5CasinoRealSlots.activityHandler.post(mHideSplash);
 
         High5CasinoRealSlots.AppUpdateAll();
 
