@@ -217,9 +217,9 @@ class MainRenderer implements GLSurfaceView.Renderer {
 
             // One 4-byte int per vertex, read by GL as four normalized unsigned bytes, so each
             // 0..255 channel becomes 0..1.
-            ByteBuffer indicesBuf = ByteBuffer.allocateDirect(s_numVerts * 4);
-            indicesBuf.order(ByteOrder.nativeOrder());
-            s_gfxColor = indicesBuf.asIntBuffer();
+            ByteBuffer colorBuf = ByteBuffer.allocateDirect(s_numVerts * 4);
+            colorBuf.order(ByteOrder.nativeOrder());
+            s_gfxColor = colorBuf.asIntBuffer();
 
             s_gfxPos.position(0);
             s_gfxUV.position(0);
