@@ -275,8 +275,8 @@ class MainRenderer implements GLSurfaceView.Renderer {
         double x, y, realWidth, realHeight;
         s_windowWidth = width;
         s_windowHeight = height;
-        realWidth = (double) width;
-        realHeight = (double)height;
+        realWidth = width;
+        realHeight = height;
         y = x = 0.0;
 
         if (High5CasinoRealSlots.isDisplayLarge()) {
@@ -289,10 +289,10 @@ class MainRenderer implements GLSurfaceView.Renderer {
             // gets width 2000 at x 200.
             if (canvasRatio < cardRatio) {
                 realHeight = realWidth / cardRatio;
-                y = (double)(height - realHeight) / 2.0;
+                y = (height - realHeight) / 2.0;
             } else if (canvasRatio > maxRatio) {
                 realWidth = realHeight * maxRatio;
-                x = (double)(width - realWidth) / 2.0;
+                x = (width - realWidth) / 2.0;
             }
 
         }
@@ -515,7 +515,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
 
                 // Unboxing a key that has no location in info.locs throws NullPointerException.
                 // Keys must have been registered by initShaderInputs for this program.
-                int location = info.locs.get(mi.getKey().toString());
+                int location = info.locs.get(mi.getKey());
                 switch (spi_instance.inputType) {
                     case 0:
                         int length = spi_instance.fVal.length;
