@@ -266,29 +266,29 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
     }
 
     public static void Play(int d, int id, int flags) {
-        int e = id & 0xFFF;
-        int f = id >> 12;
+        int soundNumber = id & 0xFFF;
+        int bank = id >> 12;
 
         if (d >= SOUND_MAX_VOICES) return;
-        if (e > s_soundCount[f]) return;
+        if (soundNumber > s_soundCount[bank]) return;
 
         String finalData = "";
 
-        if (s_soundNames[f] != null && e <= s_soundNames[f].length) {
-            finalData = s_soundNames[f][e];
+        if (s_soundNames[bank] != null && soundNumber <= s_soundNames[bank].length) {
+            finalData = s_soundNames[bank][soundNumber];
         }
         else {
-            String temp = Integer.toHexString(e);
+            String temp = Integer.toHexString(soundNumber);
             while(temp.length() < 4) temp = '0' + temp;
 
-            if (e <= s_numOfMP3) {
-                if (s_soundRoot[f].equals("RO/SOUNDS")) {
-                    finalData = s_soundRoot[f] + "/" + temp + ".mp3";
+            if (soundNumber <= s_numOfMP3) {
+                if (s_soundRoot[bank].equals("RO/SOUNDS")) {
+                    finalData = s_soundRoot[bank] + "/" + temp + ".mp3";
                 } else {
-                    finalData = s_soundRoot[f] + "/" + temp + ".mp4";
+                    finalData = s_soundRoot[bank] + "/" + temp + ".mp4";
                 }
             } else {
-                finalData = s_soundRoot[f] + "/" + temp + ".mp4";
+                finalData = s_soundRoot[bank] + "/" + temp + ".mp4";
             }
 
             finalData = finalData.toUpperCase();
@@ -326,7 +326,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
             String pathFinal = strBuffer.toString();
 
             if (isExpansionPath) {
-                Log.d("[Sound.java/Play()]:", "Play from EXPANSION bank = " + f);
+                Log.d("[Sound.java/Play()]:", "Play from EXPANSION bank = " + bank);
                 // The root is switched only for the open and restored before the stream is used.
                 High5CasinoRealSlots.SetRoot("", 1);
 
@@ -353,7 +353,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
                     }
                 }
             } else {
-                Log.d("[Sound.java/Play()]:", "Play from ASSET bank = " + f);
+                Log.d("[Sound.java/Play()]:", "Play from ASSET bank = " + bank);
 
                 AssetFileDescriptor fd = High5CasinoRealSlots.GetAssetFileDescriptor(pathFinal);
 
