@@ -158,18 +158,18 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
             tempSoundNames = FindSoundPaths(rootPath);
         }
 
-        for(int e=1; e<=soundCount; e++) {
+        for(int soundNumber=1; soundNumber<=soundCount; soundNumber++) {
             String filePath = null;
 
             if (useSoundListFile) {
                 // Zero-pad the hex id to 4 digits
-                temp = Integer.toHexString(e);
+                temp = Integer.toHexString(soundNumber);
                 while(temp.length() < 4) temp = '0' + temp;
 
                 // Only the first s_numOfMP3 ids under the "RO/SOUNDS" root use .mp3; every other
                 // sound is .mp4. For example, id 26 there becomes "RO/SOUNDS/001a.mp3" and then
                 // "RO/SOUNDS/001A.MP3" after upper-casing.
-                if (e <= s_numOfMP3) {
+                if (soundNumber <= s_numOfMP3) {
                     if (s_soundRoot[soundBank].equals("RO/SOUNDS")) {
                         filePath = s_soundRoot[soundBank] + "/" + temp + ".mp3";
                     } else {
@@ -180,8 +180,8 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
                 }
             }
             else {
-                filePath = tempSoundNames.get(e-1);
-                s_soundNames[soundBank][e] = filePath;
+                filePath = tempSoundNames.get(soundNumber-1);
+                s_soundNames[soundBank][soundNumber] = filePath;
             }
 
             filePath = filePath.toUpperCase();
@@ -202,7 +202,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
                         // The duration metadata is a millisecond string, so "2350" is stored as
                         // 2350.0f. A file without it keeps length 0.
                         String metaDuration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        if (metaDuration != null) s_lengths[soundBank][e] = Float.parseFloat(metaDuration);
+                        if (metaDuration != null) s_lengths[soundBank][soundNumber] = Float.parseFloat(metaDuration);
                         fileStream.close();
                     }
                 }
@@ -216,10 +216,10 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
                             String metaDuration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                             if (metaDuration != null) {
-                                s_lengths[soundBank][e] = Float.parseFloat(metaDuration);
+                                s_lengths[soundBank][soundNumber] = Float.parseFloat(metaDuration);
                             } else {
                                 Log.w(TAG, "Unable to get METADATA_KEY_DURATION from " + filePathFinal);
-                                s_lengths[soundBank][e] = 0;
+                                s_lengths[soundBank][soundNumber] = 0;
                             }
                         } catch (IllegalStateException e1) {
                             FirebaseCrashlytics.getInstance().recordException(e1);
