@@ -246,16 +246,16 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
         try {
             mediaPlayer.start();
 
-            int ie = 0;
-            for (; ie < s_mediaPlayer.length; ie++) {
-                if (mediaPlayer == s_mediaPlayer[ie]) break;
+            int d = 0;
+            for (; d < s_mediaPlayer.length; d++) {
+                if (mediaPlayer == s_mediaPlayer[d]) break;
             }
 
-            if (ie >= s_mediaPlayer.length) return;
+            if (d >= s_mediaPlayer.length) return;
 
-            s_soundPrepared[ie] = true;
-            if (s_queuedPause[ie]) {
-                s_queuedPause[ie] = false;
+            s_soundPrepared[d] = true;
+            if (s_queuedPause[d]) {
+                s_queuedPause[d] = false;
                 mediaPlayer.pause();
             }
         }
