@@ -114,10 +114,10 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
      * decides which file becomes sound 1, 2 and so on.
      */
     private static ArrayList<String> FindSoundPaths(String rootPath) {
-        String[] ul = High5CasinoRealSlots.FileListArray(rootPath, true);
+        String[] filePaths = High5CasinoRealSlots.FileListArray(rootPath, true);
         ArrayList<String> soundNames = new ArrayList();
         String extension;
-        for(String filename : ul) {
+        for(String filename : filePaths) {
             extension = filename.substring(filename.length()-4, filename.length());
             if (extension.equals(".MP3") || extension.equals(".MP4")) {
                 soundNames.add(filename);
