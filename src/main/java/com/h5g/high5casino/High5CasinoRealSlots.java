@@ -42,7 +42,7 @@ import java.util.HashMap;
 public class High5CasinoRealSlots extends Activity {
 
     private static final String TAG = "[High5CasinoRealSlots.java]:";
-    private static final int FILE_CHOOSER_REQUEST = 9002;
+    static final int FILE_CHOOSER_REQUEST = 9002;
     private static final int CAMERA_PERMISSION_REQUEST = 9003;
     private static final int MAX_TEXTURES = 1024;
 

@@ -515,7 +515,7 @@ public class Sweepstakes
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "File chooser");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-            High5CasinoRealSlots.mThis.startActivityForResult(chooserIntent, 9002);
+            High5CasinoRealSlots.mThis.startActivityForResult(chooserIntent, High5CasinoRealSlots.FILE_CHOOSER_REQUEST);
 
             return true;
         }
