@@ -195,8 +195,8 @@ public class ThirdPartyGame {
         public void InitializeEventIDs() {
             String javaScript = "window.DeviceType = 'Android';";
             javaScript += "window.H5CEvents = {};";
-            for (Map.Entry<String, Integer> id : s_eventIDs.entrySet()) {
-                javaScript += "window.H5CEvents." + id.getKey() + " = " + id.getValue() + ";";
+            for (Map.Entry<String, Integer> entry : s_eventIDs.entrySet()) {
+                javaScript += "window.H5CEvents." + entry.getKey() + " = " + entry.getValue() + ";";
             }
 
             s_webView.evaluateJavascript(javaScript, new ValueCallback<String>() {
