@@ -79,9 +79,9 @@ public class ForegroundWebView {
 
                     // The coordinates are fractions of the frame's measured size. With width 1080,
                     // xCoord 0.25 gives leftMargin 270, and width 0.333 gives ceil(359.64) = 360.
-                    float mainFrameWidth = (float)
+                    float mainFrameWidth =
                             High5CasinoRealSlots.s_mainFrame.getMeasuredWidth();
-                    float mainFrameHeight = (float)
+                    float mainFrameHeight =
                             High5CasinoRealSlots.s_mainFrame.getMeasuredHeight();
                     int x = (int)(xCoord * mainFrameWidth);
                     int y = (int)(yCoord * mainFrameHeight);
