@@ -44,7 +44,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
      */
     private static int[] s_triangleTypes = {GLES20.GL_TRIANGLE_STRIP, GLES20.GL_TRIANGLE_FAN, GLES20.GL_TRIANGLES};
     private static int s_numVerts = 0;
-    private Runnable mShow = new Runnable() {
+    private Runnable mHideSplash = new Runnable() {
         @Override
         public void run() {
             // Hide logo
@@ -179,7 +179,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
             // inputType 0 means float values with fVal sized to the component count, and 1 means a
             // sampler. Matrices, ints and other types are skipped.
             switch (uniformType[0]) {
-                case GLES20.GL_FLOAT:           input.inputType = 0;  input.fVal = new float[1];  input.inputType = 0; break;
+                case GLES20.GL_FLOAT:           input.inputType = 0;  input.fVal = new float[1]; break;
                 case GLES20.GL_FLOAT_VEC2:      input.fVal = new float[2]; break;
                 case GLES20.GL_FLOAT_VEC3:      input.fVal = new float[3]; input.inputType = 0; break;
                 case GLES20.GL_FLOAT_VEC4:      input.fVal = new float[4]; input.inputType = 0; break;
@@ -217,9 +217,9 @@ class MainRenderer implements GLSurfaceView.Renderer {
 
             // One 4-byte int per vertex, read by GL as four normalized unsigned bytes, so each
             // 0..255 channel becomes 0..1.
-            ByteBuffer indicesBuf = ByteBuffer.allocateDirect(s_numVerts * 4);
-            indicesBuf.order(ByteOrder.nativeOrder());
-            s_gfxColor = indicesBuf.asIntBuffer();
+            ByteBuffer colorBuf = ByteBuffer.allocateDirect(s_numVerts * 4);
+            colorBuf.order(ByteOrder.nativeOrder());
+            s_gfxColor = colorBuf.asIntBuffer();
 
             s_gfxPos.position(0);
             s_gfxUV.position(0);
@@ -275,8 +275,8 @@ class MainRenderer implements GLSurfaceView.Renderer {
         double x, y, realWidth, realHeight;
         s_windowWidth = width;
         s_windowHeight = height;
-        realWidth = (double) width;
-        realHeight = (double)height;
+        realWidth = width;
+        realHeight = height;
         y = x = 0.0;
 
         if (High5CasinoRealSlots.isDisplayLarge()) {
@@ -289,10 +289,10 @@ class MainRenderer implements GLSurfaceView.Renderer {
             // gets width 2000 at x 200.
             if (canvasRatio < cardRatio) {
                 realHeight = realWidth / cardRatio;
-                y = (double)(height - realHeight) / 2.0;
+                y = (height - realHeight) / 2.0;
             } else if (canvasRatio > maxRatio) {
                 realWidth = realHeight * maxRatio;
-                x = (double)(width - realWidth) / 2.0;
+                x = (width - realWidth) / 2.0;
             }
 
         }
@@ -367,7 +367,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
         High5CasinoRealSlots.update();
         // This fires once, on the call where counter was 90. The splash is hidden via the activity
         // handler because views must be changed on the UI thread, not this GL thread.
-        if (counter++ == 90) High5CasinoRealSlots.activityHandler.post(mShow);
+        if (counter++ == 90) High5CasinoRealSlots.activityHandler.post(mHideSplash);
 
         High5CasinoRealSlots.AppUpdateAll();
 
@@ -515,7 +515,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
 
                 // Unboxing a key that has no location in info.locs throws NullPointerException.
                 // Keys must have been registered by initShaderInputs for this program.
-                int location = info.locs.get(mi.getKey().toString());
+                int location = info.locs.get(mi.getKey());
                 switch (spi_instance.inputType) {
                     case 0:
                         int length = spi_instance.fVal.length;

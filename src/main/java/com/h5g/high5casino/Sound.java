@@ -114,10 +114,10 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
      * decides which file becomes sound 1, 2 and so on.
      */
     private static ArrayList<String> FindSoundPaths(String rootPath) {
-        String[] ul = High5CasinoRealSlots.FileListArray(rootPath, true);
+        String[] filePaths = High5CasinoRealSlots.FileListArray(rootPath, true);
         ArrayList<String> soundNames = new ArrayList();
         String extension;
-        for(String filename : ul) {
+        for(String filename : filePaths) {
             extension = filename.substring(filename.length()-4, filename.length());
             if (extension.equals(".MP3") || extension.equals(".MP4")) {
                 soundNames.add(filename);
@@ -158,18 +158,18 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
             tempSoundNames = FindSoundPaths(rootPath);
         }
 
-        for(int e=1; e<=soundCount; e++) {
+        for(int soundNumber=1; soundNumber<=soundCount; soundNumber++) {
             String filePath = null;
 
             if (useSoundListFile) {
                 // Zero-pad the hex id to 4 digits
-                temp = Integer.toHexString(e);
+                temp = Integer.toHexString(soundNumber);
                 while(temp.length() < 4) temp = '0' + temp;
 
                 // Only the first s_numOfMP3 ids under the "RO/SOUNDS" root use .mp3; every other
                 // sound is .mp4. For example, id 26 there becomes "RO/SOUNDS/001a.mp3" and then
                 // "RO/SOUNDS/001A.MP3" after upper-casing.
-                if (e <= s_numOfMP3) {
+                if (soundNumber <= s_numOfMP3) {
                     if (s_soundRoot[soundBank].equals("RO/SOUNDS")) {
                         filePath = s_soundRoot[soundBank] + "/" + temp + ".mp3";
                     } else {
@@ -180,8 +180,8 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
                 }
             }
             else {
-                filePath = tempSoundNames.get(e-1);
-                s_soundNames[soundBank][e] = filePath;
+                filePath = tempSoundNames.get(soundNumber-1);
+                s_soundNames[soundBank][soundNumber] = filePath;
             }
 
             filePath = filePath.toUpperCase();
@@ -202,7 +202,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
                         // The duration metadata is a millisecond string, so "2350" is stored as
                         // 2350.0f. A file without it keeps length 0.
                         String metaDuration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        if (metaDuration != null) s_lengths[soundBank][e] = Float.parseFloat(metaDuration);
+                        if (metaDuration != null) s_lengths[soundBank][soundNumber] = Float.parseFloat(metaDuration);
                         fileStream.close();
                     }
                 }
@@ -216,10 +216,10 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
                             String metaDuration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                             if (metaDuration != null) {
-                                s_lengths[soundBank][e] = Float.parseFloat(metaDuration);
+                                s_lengths[soundBank][soundNumber] = Float.parseFloat(metaDuration);
                             } else {
                                 Log.w(TAG, "Unable to get METADATA_KEY_DURATION from " + filePathFinal);
-                                s_lengths[soundBank][e] = 0;
+                                s_lengths[soundBank][soundNumber] = 0;
                             }
                         } catch (IllegalStateException e1) {
                             FirebaseCrashlytics.getInstance().recordException(e1);
@@ -246,16 +246,16 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
         try {
             mediaPlayer.start();
 
-            int ie = 0;
-            for (; ie < s_mediaPlayer.length; ie++) {
-                if (mediaPlayer == s_mediaPlayer[ie]) break;
+            int d = 0;
+            for (; d < s_mediaPlayer.length; d++) {
+                if (mediaPlayer == s_mediaPlayer[d]) break;
             }
 
-            if (ie >= s_mediaPlayer.length) return;
+            if (d >= s_mediaPlayer.length) return;
 
-            s_soundPrepared[ie] = true;
-            if (s_queuedPause[ie]) {
-                s_queuedPause[ie] = false;
+            s_soundPrepared[d] = true;
+            if (s_queuedPause[d]) {
+                s_queuedPause[d] = false;
                 mediaPlayer.pause();
             }
         }
@@ -266,29 +266,29 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
     }
 
     public static void Play(int d, int id, int flags) {
-        int e = id & 0xFFF;
-        int f = id >> 12;
+        int soundNumber = id & 0xFFF;
+        int bank = id >> 12;
 
         if (d >= SOUND_MAX_VOICES) return;
-        if (e > s_soundCount[f]) return;
+        if (soundNumber > s_soundCount[bank]) return;
 
         String finalData = "";
 
-        if (s_soundNames[f] != null && e <= s_soundNames[f].length) {
-            finalData = s_soundNames[f][e];
+        if (s_soundNames[bank] != null && soundNumber <= s_soundNames[bank].length) {
+            finalData = s_soundNames[bank][soundNumber];
         }
         else {
-            String temp = Integer.toHexString(e);
+            String temp = Integer.toHexString(soundNumber);
             while(temp.length() < 4) temp = '0' + temp;
 
-            if (e <= s_numOfMP3) {
-                if (s_soundRoot[f].equals("RO/SOUNDS")) {
-                    finalData = s_soundRoot[f] + "/" + temp + ".mp3";
+            if (soundNumber <= s_numOfMP3) {
+                if (s_soundRoot[bank].equals("RO/SOUNDS")) {
+                    finalData = s_soundRoot[bank] + "/" + temp + ".mp3";
                 } else {
-                    finalData = s_soundRoot[f] + "/" + temp + ".mp4";
+                    finalData = s_soundRoot[bank] + "/" + temp + ".mp4";
                 }
             } else {
-                finalData = s_soundRoot[f] + "/" + temp + ".mp4";
+                finalData = s_soundRoot[bank] + "/" + temp + ".mp4";
             }
 
             finalData = finalData.toUpperCase();
@@ -326,7 +326,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
             String pathFinal = strBuffer.toString();
 
             if (isExpansionPath) {
-                Log.d("[Sound.java/Play()]:", "Play from EXPANSION bank = " + f);
+                Log.d("[Sound.java/Play()]:", "Play from EXPANSION bank = " + bank);
                 // The root is switched only for the open and restored before the stream is used.
                 High5CasinoRealSlots.SetRoot("", 1);
 
@@ -353,7 +353,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
                     }
                 }
             } else {
-                Log.d("[Sound.java/Play()]:", "Play from ASSET bank = " + f);
+                Log.d("[Sound.java/Play()]:", "Play from ASSET bank = " + bank);
 
                 AssetFileDescriptor fd = High5CasinoRealSlots.GetAssetFileDescriptor(pathFinal);
 
