@@ -343,107 +343,103 @@ public class EsUtility {
 		messageTypeIndicatorToMessageType.put(unknownEvent, EsMessageType.Unknown);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.Unknown, unknownEvent);
 
-		// The explicit cast does not change the value. 144 through 158 all fit in short's range of
-		// -32768 to 32767, so they are stored exactly like the uncast literals above. They are not
-		// sign-adjusted.
-		Short rtmpPlayVideo = (short) 144;
+		Short rtmpPlayVideo = 144;
 		messageTypeIndicatorToMessageType.put(rtmpPlayVideo, EsMessageType.RtmpPlayVideo);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RtmpPlayVideo, rtmpPlayVideo);
 
-		Short rtmpEventResponse = (short) 145;
+		Short rtmpEventResponse = 145;
 		messageTypeIndicatorToMessageType.put(rtmpEventResponse, EsMessageType.RtmpEventResponse);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RtmpEventResponse, rtmpEventResponse);
 
-		Short rtmpRecordVideo = (short) 146;
+		Short rtmpRecordVideo = 146;
 		messageTypeIndicatorToMessageType.put(rtmpRecordVideo, EsMessageType.RtmpRecordVideo);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RtmpRecordVideo, rtmpRecordVideo);
 
-		Short rtmpPublishVideo = (short) 147;
+		Short rtmpPublishVideo = 147;
 		messageTypeIndicatorToMessageType.put(rtmpPublishVideo, EsMessageType.RtmpPublishVideo);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RtmpPublishVideo, rtmpPublishVideo);
 
-		Short rtmpUnpublishVideo = (short) 148;
+		Short rtmpUnpublishVideo = 148;
 		messageTypeIndicatorToMessageType.put(rtmpUnpublishVideo, EsMessageType.RtmpUnpublishVideo);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RtmpUnpublishVideo, rtmpUnpublishVideo);
 
-		Short rtmpAppendVideo = (short) 149;
+		Short rtmpAppendVideo = 149;
 		messageTypeIndicatorToMessageType.put(rtmpAppendVideo, EsMessageType.RtmpAppendVideo);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RtmpAppendVideo, rtmpAppendVideo);
 
-		Short rtmpStreamingStart = (short) 150;
+		Short rtmpStreamingStart = 150;
 		messageTypeIndicatorToMessageType.put(rtmpStreamingStart, EsMessageType.RtmpStreamingStart);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RtmpStreamingStart, rtmpStreamingStart);
 
-		Short rtmpStreamingStop = (short) 151;
+		Short rtmpStreamingStop = 151;
 		messageTypeIndicatorToMessageType.put(rtmpStreamingStop, EsMessageType.RtmpStreamingStop);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RtmpStreamingStop, rtmpStreamingStop);
 
 		// Indicators 152 through 156 belong to the DH and encryption-state types, and each gets
 		// its own API class below. A new type numbered after 158 must not reuse any of these
 		// values.
-		Short dhInitiate = (short) 152;
+		Short dhInitiate = 152;
 		messageTypeIndicatorToMessageType.put(dhInitiate, EsMessageType.DHInitiate);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.DHInitiate, dhInitiate);
 
-		Short dhPublicNumbers = (short) 153;
+		Short dhPublicNumbers = 153;
 		messageTypeIndicatorToMessageType.put(dhPublicNumbers, EsMessageType.DHPublicNumbers);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.DHPublicNumbers, dhPublicNumbers);
 
-		Short dhSharedModulusRequest = (short) 154;
+		Short dhSharedModulusRequest = 154;
 		messageTypeIndicatorToMessageType.put(dhSharedModulusRequest, EsMessageType.DHSharedModulusRequest);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.DHSharedModulusRequest, dhSharedModulusRequest);
 
-		Short dhSharedModulusResponse = (short) 155;
+		Short dhSharedModulusResponse = 155;
 		messageTypeIndicatorToMessageType.put(dhSharedModulusResponse, EsMessageType.DHSharedModulusResponse);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.DHSharedModulusResponse, dhSharedModulusResponse);
 
-		Short encryptionStateChange = (short) 156;
+		Short encryptionStateChange = 156;
 		messageTypeIndicatorToMessageType.put(encryptionStateChange, EsMessageType.EncryptionStateChange);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.EncryptionStateChange, encryptionStateChange);
 
-		Short connectionAttemptResponse = (short) 157;
+		Short connectionAttemptResponse = 157;
 		messageTypeIndicatorToMessageType.put(connectionAttemptResponse, EsMessageType.ConnectionAttemptResponse);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.ConnectionAttemptResponse, connectionAttemptResponse);
 
-		Short connectionClosedEvent = (short) 158;
+		Short connectionClosedEvent = 158;
 		messageTypeIndicatorToMessageType.put(connectionClosedEvent, EsMessageType.ConnectionClosedEvent);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.ConnectionClosedEvent, connectionClosedEvent);
 
-		Short registerUDPConnectionRequest = (short) 53;
+		Short registerUDPConnectionRequest = 53;
 		messageTypeIndicatorToMessageType.put(registerUDPConnectionRequest, EsMessageType.RegisterUDPConnectionRequest);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RegisterUDPConnectionRequest, registerUDPConnectionRequest);
 
-		Short registerUDPConnectionResponse = (short) 54;
+		Short registerUDPConnectionResponse = 54;
 		messageTypeIndicatorToMessageType.put(registerUDPConnectionResponse, EsMessageType.RegisterUDPConnectionResponse);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RegisterUDPConnectionResponse, registerUDPConnectionResponse);
 
-		Short removeUDPConnectionRequest = (short) 57;
+		Short removeUDPConnectionRequest = 57;
 		messageTypeIndicatorToMessageType.put(removeUDPConnectionRequest, EsMessageType.RemoveUDPConnectionRequest);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RemoveUDPConnectionRequest, removeUDPConnectionRequest);
 
-		Short removeUDPConnectionResponse = (short) 46;
+		Short removeUDPConnectionResponse = 46;
 		messageTypeIndicatorToMessageType.put(removeUDPConnectionResponse, EsMessageType.RemoveUDPConnectionResponse);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.RemoveUDPConnectionResponse, removeUDPConnectionResponse);
 
-		// Only the put arguments decide this mapping, not the local variable names. Indicator 55
-		// is PingRequest and 56 is PingResponse, in both maps. getApiClass then gives
+		// Indicator 55 is PingRequest and 56 is PingResponse, in both maps. getApiClass then gives
 		// EsPingRequest for 55 and EsPingResponse for 56.
-		Short pingRequest = (short) 55;
+		Short pingRequest = 55;
 		messageTypeIndicatorToMessageType.put(pingRequest, EsMessageType.PingRequest);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.PingRequest, pingRequest);
 
-		Short pingResponse = (short) 56;
+		Short pingResponse = 56;
 		messageTypeIndicatorToMessageType.put(pingResponse, EsMessageType.PingResponse);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.PingResponse, pingResponse);
 
 		// Zero is a real indicator here. A lookup of 0 yields IdleTimeoutWarningEvent, and
 		// getMessageTypeIndicator returns 0 for that type. Code that treats 0 as meaning "no type"
 		// would misread this message.
-		Short idleTimeoutWarningEvent = (short) 0;
+		Short idleTimeoutWarningEvent = 0;
 		messageTypeIndicatorToMessageType.put(idleTimeoutWarningEvent, EsMessageType.IdleTimeoutWarningEvent);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.IdleTimeoutWarningEvent, idleTimeoutWarningEvent);
 
-		Short markGatewayClientLoggedInEvent = (short) 2;
+		Short markGatewayClientLoggedInEvent = 2;
 		messageTypeIndicatorToMessageType.put(markGatewayClientLoggedInEvent, EsMessageType.MarkGatewayClientLoggedInMessage);
 		messageTypeToMessageTypeIndicator.put(EsMessageType.MarkGatewayClientLoggedInMessage, markGatewayClientLoggedInEvent);
 
