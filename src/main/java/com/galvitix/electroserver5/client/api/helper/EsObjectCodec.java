@@ -279,11 +279,11 @@ public class EsObjectCodec {
                 case NumberArray:
                     double[] numsDouble = in.nextDoubleArray();
                     int length = numsDouble.length;
-                    Number dummy[] = new Number[length];
+                    Number numbers[] = new Number[length];
                     for (int j = 0; j < length; j++) {
-                        dummy[j] = new Number(numsDouble[j]);
+                        numbers[j] = new Number(numsDouble[j]);
                     }
-                    esObject.setNumberArray(name, dummy);
+                    esObject.setNumberArray(name, numbers);
                     break;
                 default:
                     throw new RuntimeException("Unable to encode data type " + type);
@@ -304,10 +304,10 @@ public class EsObjectCodec {
 
         private void ensureCapacity(int length) {
             if (b.remaining() < length) {
-                ByteBuffer dummy = ByteBuffer.allocate(Math.max(b.capacity() * 2, length * 2));
+                ByteBuffer larger = ByteBuffer.allocate(Math.max(b.capacity() * 2, length * 2));
                 ((Buffer) b).flip();
-                dummy.put(b);
-                b = dummy;
+                larger.put(b);
+                b = larger;
             }
         }
 
@@ -584,83 +584,83 @@ public class EsObjectCodec {
 
         public int[] nextIntegerArray() {
             int length = nextArrayLength(4);
-            int[] dummy = new int[length];
+            int[] values = new int[length];
             for (int i = 0; i < length; i++) {
-                dummy[i] = nextInteger();
+                values[i] = nextInteger();
             }
-            return dummy;
+            return values;
         }
 
         public boolean[] nextBooleanArray() {
             int length = nextArrayLength(1);
-            boolean[] dummy = new boolean[length];
+            boolean[] values = new boolean[length];
             for (int i = 0; i < length; i++) {
-                dummy[i] = nextBoolean();
+                values[i] = nextBoolean();
             }
-            return dummy;
+            return values;
         }
 
         public byte[] nextByteArray() {
             int length = nextArrayLength(1);
-            byte[] dummy = new byte[length];
+            byte[] values = new byte[length];
             for (int i = 0; i < length; i++) {
-                dummy[i] = nextByte();
+                values[i] = nextByte();
             }
-            return dummy;
+            return values;
         }
 
         public char[] nextCharacterArray() {
             int length = nextArrayLength(2);
-            char[] dummy = new char[length];
+            char[] values = new char[length];
             for (int i = 0; i < length; i++) {
-                dummy[i] = nextCharacter();
+                values[i] = nextCharacter();
             }
-            return dummy;
+            return values;
         }
 
         public double[] nextDoubleArray() {
             int length = nextArrayLength(8);
-            double[] dummy = new double[length];
+            double[] values = new double[length];
             for (int i = 0; i < length; i++) {
-                dummy[i] = nextDouble();
+                values[i] = nextDouble();
             }
-            return dummy;
+            return values;
         }
 
         public float[] nextFloatArray() {
             int length = nextArrayLength(4);
-            float[] dummy = new float[length];
+            float[] values = new float[length];
             for (int i = 0; i < length; i++) {
-                dummy[i] = nextFloat();
+                values[i] = nextFloat();
             }
-            return dummy;
+            return values;
         }
 
         public long[] nextLongArray() {
             int length = nextArrayLength(8);
-            long[] dummy = new long[length];
+            long[] values = new long[length];
             for (int i = 0; i < length; i++) {
-                dummy[i] = nextLong();
+                values[i] = nextLong();
             }
-            return dummy;
+            return values;
         }
 
         public short[] nextShortArray() {
             int length = nextArrayLength(2);
-            short[] dummy = new short[length];
+            short[] values = new short[length];
             for (int i = 0; i < length; i++) {
-                dummy[i] = nextShort();
+                values[i] = nextShort();
             }
-            return dummy;
+            return values;
         }
 
         public String[] nextStringArray() {
             int length = nextArrayLength(1);
-            String[] dummy = new String[length];
+            String[] values = new String[length];
             for (int i = 0; i < length; i++) {
-                dummy[i] = nextString();
+                values[i] = nextString();
             }
-            return dummy;
+            return values;
         }
 
         private int nextArrayLength(int minElementSize) {
