@@ -272,10 +272,10 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
         if (d >= SOUND_MAX_VOICES) return;
         if (soundNumber > s_soundCount[bank]) return;
 
-        String finalData = "";
+        String filePath = "";
 
         if (s_soundNames[bank] != null && soundNumber <= s_soundNames[bank].length) {
-            finalData = s_soundNames[bank][soundNumber];
+            filePath = s_soundNames[bank][soundNumber];
         }
         else {
             String temp = Integer.toHexString(soundNumber);
@@ -283,15 +283,15 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
 
             if (soundNumber <= s_numOfMP3) {
                 if (s_soundRoot[bank].equals("RO/SOUNDS")) {
-                    finalData = s_soundRoot[bank] + "/" + temp + ".mp3";
+                    filePath = s_soundRoot[bank] + "/" + temp + ".mp3";
                 } else {
-                    finalData = s_soundRoot[bank] + "/" + temp + ".mp4";
+                    filePath = s_soundRoot[bank] + "/" + temp + ".mp4";
                 }
             } else {
-                finalData = s_soundRoot[bank] + "/" + temp + ".mp4";
+                filePath = s_soundRoot[bank] + "/" + temp + ".mp4";
             }
 
-            finalData = finalData.toUpperCase();
+            filePath = filePath.toUpperCase();
         }
 
         // Play it
@@ -320,7 +320,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
         try {
             StringBuffer strBuffer = new StringBuffer();
 
-            strBuffer.append(finalData);
+            strBuffer.append(filePath);
 
             boolean isExpansionPath = High5CasinoRealSlots.checkFilePathForRWPrepend(strBuffer);
             String pathFinal = strBuffer.toString();
