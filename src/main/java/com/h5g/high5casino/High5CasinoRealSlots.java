@@ -275,7 +275,7 @@ public class High5CasinoRealSlots extends Activity {
     // absolute path is a file, and any other path lies under the root that SetRoot chose (in the
     // assets, or in the writable folder for ROOT_RW).
 
-    private static final int ROOT_RW = 1;
+    static final int ROOT_RW = 1;
     private static String s_root = "";
     private static int s_rootType = ROOT_RW;
     // The roots that SetRoot replaced, newest first, so that nested SetRoot/ResetRootToPrev pairs

@@ -328,7 +328,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
             if (isExpansionPath) {
                 Log.d("[Sound.java/Play()]:", "Play from EXPANSION bank = " + bank);
                 // The root is switched only for the open and restored before the stream is used.
-                High5CasinoRealSlots.SetRoot("", 1);
+                High5CasinoRealSlots.SetRoot("", High5CasinoRealSlots.ROOT_RW);
 
                 FileInputStream fileStream = (FileInputStream) High5CasinoRealSlots.openForRead(pathFinal, isExpansionPath);
 
