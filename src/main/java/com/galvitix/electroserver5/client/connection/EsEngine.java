@@ -18,6 +18,7 @@ import com.galvitix.electroserver5.client.api.EsPluginMessageEvent;
 import com.galvitix.electroserver5.client.api.EsPluginRequest;
 import com.galvitix.electroserver5.client.api.EsRegisterUDPConnectionRequest;
 import com.galvitix.electroserver5.client.api.EsRegisterUDPConnectionResponse;
+import com.galvitix.electroserver5.client.api.EsUtility;
 import com.galvitix.electroserver5.client.api.EsValidateAdditionalLoginRequest;
 import com.galvitix.electroserver5.client.api.helper.EsMessage;
 import com.galvitix.electroserver5.client.events.ConnectionEvent;
@@ -170,7 +171,7 @@ public class EsEngine extends EventDispatcher<EsMessageType, EsMessage> {
 				secret = temp.getSharedSecret();
 			}
 			temp.setClientType("Java");
-			temp.setClientVersion("5.4.3");
+			temp.setClientVersion(EsUtility.VERSION);
 		}
 		if (conn == null) {
 			throw new Error("A connection needs to be made before messages can be sent");
