@@ -65,9 +65,9 @@ public class JniBridge {
         KochavaTracker.event(title, eventParameters);
     }
 
-    public static void linkIdentity(Map<String, String> command) {
-        Log.i("[JniBridge.java/linkIdentity()]:", "linkIdentity = "+command);
-        KochavaTracker.linkIdentity(command);
+    public static void linkIdentity(Map<String, String> identityMap) {
+        Log.i("[JniBridge.java/linkIdentity()]:", "linkIdentity = "+identityMap);
+        KochavaTracker.linkIdentity(identityMap);
     }
 
     public static void appLogEvent(String eventName, Bundle eventParameters) {
