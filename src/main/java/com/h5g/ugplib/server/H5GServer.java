@@ -416,10 +416,10 @@ public class H5GServer {
 		return null;
 	}
 
-	public void SendHTTPRequest(final String plugin, final String[] keys, final String[] values, final String body) {
-		Log.i("[H5GServer.java/SendHTTPRequest()]:", "plugin = " + plugin + ", body length = " + (body != null ? body.length() : 0) + "; " + keys.length + " header(s)");
+	public void SendHTTPRequest(final String urlString, final String[] keys, final String[] values, final String body) {
+		Log.i("[H5GServer.java/SendHTTPRequest()]:", "plugin = " + urlString + ", body length = " + (body != null ? body.length() : 0) + "; " + keys.length + " header(s)");
 		try {
-			newHTTPRequest(plugin, keys, values, body);
+			newHTTPRequest(urlString, keys, values, body);
 		} catch (Exception e) {
 			Log.e("[H5GServer.java/SendHTTPRequest()]:", e.toString());
 		}
