@@ -56,19 +56,19 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErro
      */
     public static float GetLength(int id) {
         int bank = id >> 12;
-        int identifier = id & 0xFFF;
+        int soundNumber = id & 0xFFF;
 
         if(bank >= SOUND_MAX_BANKS) {
             Log.w("[Sound.java/GetLength()]:", "bank = " + bank + " > " + SOUND_MAX_BANKS);
             return 0;
         }
 
-        if(identifier > s_soundCount[bank]) {
-            Log.w("[Sound.java/GetLength()]:", "asset = " + identifier + " > " + s_soundCount[bank]);
+        if(soundNumber > s_soundCount[bank]) {
+            Log.w("[Sound.java/GetLength()]:", "asset = " + soundNumber + " > " + s_soundCount[bank]);
             return 0;
         }
 
-        float length = s_lengths[bank][identifier];
+        float length = s_lengths[bank][soundNumber];
 
         // A zero length means the load found no file or no duration metadata for this sound.
         if (length == 0f) Log.w("[Sound.java/GetLength()]:", "Asset size is ZERO !!!");
